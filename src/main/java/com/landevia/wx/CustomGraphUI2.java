@@ -1,0 +1,372 @@
+package com.landevia.wx;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.landevia.wx.common.WxTranslation;
+import com.landevia.wx.graph.Graph;
+import com.landevia.wx.preferences.WxAppPreferences;
+import com.landevia.wx.wxdata.util.DateUtils;
+import com.landevia.wx.wxdata.util.L;
+import com.landevia.wx.wxdata.util.PerfTimer;
+import com.landevia.wx.wxdata.weather.Air;
+import com.landevia.wx.wxdata.weather.Forecast;
+import com.landevia.wx.wxdata.weather.Wind;
+
+import java.util.List;
+
+import josh.achartengine.chart.AbstractChart;
+import josh.achartengine.chart.CubicLineChart;
+import josh.achartengine.chart.PointStyle;
+import josh.achartengine.model.TimeSeries;
+import josh.achartengine.model.XYMultipleSeriesDataset;
+import josh.achartengine.renderer.XYMultipleSeriesRenderer;
+import josh.achartengine.renderer.XYSeriesRenderer;
+
+import uk.ac.cam.cl.dtg.snowdon.BarGraphView;
+import uk.ac.cam.cl.dtg.snowdon.GraphView;
+import uk.ac.cam.cl.dtg.snowdon.LineGraphView;
+import uk.ac.cam.cl.dtg.snowdon.SimpleStackableView;
+
+/**
+ * Forecast strip that draws the maximum temperature as a LineGraphView in graphGraphView, under a
+ * row of one icon per forecast in graphIconView.
+ */
+public class CustomGraphUI2 {
+
+  static LayoutParams WRAP_CONTENT_PARAMS = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+      LayoutParams.WRAP_CONTENT);
+  static LayoutParams ZERO_HEIGHT_PARAMS = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
+
+  private View oldView;
+
+  private Activity parent;
+
+  private float displayDensity;
+
+  private WxAppPreferences preferences;
+
+  /**
+   * Density is read once here. At density 2.0 the 12dp value labels of the series renderer come
+   * out at 24 px.
+   */
+  public CustomGraphUI2(Activity parent, WxAppPreferences preferences) {
+    this.parent = parent;
+    this.displayDensity = parent.getResources().getDisplayMetrics().density;
+    this.preferences = preferences;
+  }
+
+  /**
+   * A null or empty list only logs an error and leaves the previous icons and graph on screen.
+   * Icons and graph come from the same list, so icon i sits over point i.
+   */
+  public void update(List<Forecast> forecasts) {
+    PerfTimer t = new PerfTimer(getClass().getName() + ".update()");
+    if (forecasts != null && !forecasts.isEmpty()) {
+      displayIcons(forecasts);
+      displayGraph(forecasts);
+    } else {
+      L.err("Forecast list was empty");
+    }
+    t.printTime();
+  }
+
+  private void displayGraph(List<Forecast> forecasts) {
+    PerfTimer timer = new PerfTimer("DrawCustomGraph");
+    try {
+      GraphView stackableView = createTempGraph(forecasts);
+      if (stackableView != null) {
+        ViewGroup graphView = (ViewGroup) parent.findViewById(R.id.graphGraphView);
+        // Clearing first keeps repeated updates from piling graphs into the container.
+        graphView.removeAllViews();
+        graphView.addView(stackableView, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+      }
+    } finally {
+      // Inside finally so the time is reported even when building the graph throws.
+      timer.printTime();
+    }
+  }
+
+  /**
+   * Builds the line graph from the temperature series prepared by Graph, using the temperature
+   * unit from the preferences.
+   */
+  private GraphView createTempGraph(List<Forecast> forecasts) {
+    LineGraphView mGraph = new LineGraphView(parent.getApplicationContext());
+    mGraph.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+
+    Graph.NumSeries<Integer> s = Graph.createTempSeries(forecasts, preferences);
+
+    // The outer array holds the data sets; the temperature series is wrapped as the only one.
+    float[][][] data = { Graph.toArray(s.series) };
+
+    if (L.dbg()) {
+      L.dbg("Drawing graph for temp:" + 0 + ", " + (s.series.size() - 1) + ", " + s.minValue + ", " + s.maxValue);
+    }
+
+    // x runs over indexes 0 to size-1, so with 8 forecasts the range is 0 to 7 and point i lines
+    // up with icon i. y spans the series minimum and maximum.
+    mGraph.setData(data, 0, s.series.size() - 1, s.minValue.intValue(), s.maxValue.intValue());
+    // One colour per data set, matching the single set in data.
+    mGraph.setDataSetColours(new int[] { Color.RED });
+    mGraph.setPointLabelYOffsetArray(17);
+    mGraph.setPointLabelXOffset(-3);
+    mGraph.setPointStyleCircle(3.0f);
+    mGraph.setLeftPadding(10.0f);
+    mGraph.setRightPadding(10.0f);
+    mGraph.setTopPadding(30.0f);
+    mGraph.setBottomPadding(30.0f);
+    return mGraph;
+  }
+
+  private GraphView createRainGraph(List<Forecast> forecasts) {
+    BarGraphView mGraph = new BarGraphView(parent.getApplicationContext());
+    mGraph.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+
+    Graph.NumSeries<Float> s = Graph.createRainSeries(forecasts, preferences);
+
+    float[][][] data = { Graph.toArrayFloat(s.series) };
+
+    if (L.dbg()) {
+      L.dbg("Drawing graph for rain:" + 0 + ", " + (s.series.size() - 1) + ", " + s.minValue + ", " + s.maxValue);
+    }
+
+    mGraph.setData(data, 0, s.series.size() - 1, s.minValue.floatValue(), s.maxValue.floatValue());
+    mGraph.setDataSetColours(new int[] { Color.RED });
+    mGraph.setLeftPadding(10.0f);
+    mGraph.setRightPadding(10.0f);
+    mGraph.setTopPadding(30.0f);
+    mGraph.setBottomPadding(30.0f);
+    return mGraph;
+  }
+
+  private View addGraph(List<Forecast> forecasts) {
+    SimpleStackableView mView = new SimpleStackableView(parent.getBaseContext(), null);
+    return mView;
+  }
+
+  private AbstractChart addWindGraph(List<Forecast> forecasts) {
+    if (forecasts != null && !forecasts.isEmpty()) {
+
+      TimeSeries dayTempSeries = new TimeSeries("");
+
+      int numberOfPoints = 0;
+      double minTempOverall = Integer.MAX_VALUE;
+      double maxTempOverall = Integer.MIN_VALUE;
+
+      // Add the wind speed of each forecast; missing values become NaN
+      for (Forecast forecast : forecasts) {
+        Wind w = forecast.getWind();
+        Integer wind = w.getWindSpeed(preferences.getWindUnit());
+        if (wind != null) {
+          minTempOverall = Math.min(wind.intValue(), minTempOverall);
+          maxTempOverall = Math.max(wind.intValue(), maxTempOverall);
+          dayTempSeries.add(numberOfPoints++, wind.intValue());
+        } else {
+          dayTempSeries.add(numberOfPoints++, Double.NaN);
+        }
+      }
+
+      if (minTempOverall > maxTempOverall) {
+        minTempOverall = 0;
+        maxTempOverall = 0;
+      }
+
+      XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+      dataset.addSeries(dayTempSeries);
+
+      XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+
+      renderer.addSeriesRenderer(createSeriesRenderer(Color.GRAY, displayDensity * 8.6f));
+
+      renderer.setChartTitle("");
+      renderer.setXTitle("");
+      renderer.setYTitle("");
+      renderer.setXAxisMin(-0.2);
+      renderer.setXAxisMax(numberOfPoints + 0.2 - 1);
+      double range = maxTempOverall - minTempOverall;
+      renderer.setYAxisMin(minTempOverall - 0.3 * range);
+      renderer.setYAxisMax(maxTempOverall + 0.3 * range);
+
+      renderer.setPointSize(3.33f * displayDensity);
+
+      renderer.setShowGrid(true);
+      renderer.setShowAxes(false);
+      renderer.setShowGrid(false);
+      renderer.setShowLabels(false);
+      renderer.setShowLegend(false);
+      renderer.setShowLabels(false);
+      renderer.setBackgroundColor(Color.BLACK);
+      renderer.setApplyBackgroundColor(true);
+      renderer.setClickEnabled(false);
+      renderer.setInScroll(true);
+      renderer.setMargins(new int[] { 0, Math.round(16.66f * displayDensity), 0, Math.round(16.66f * displayDensity) });
+      renderer.setPanEnabled(false);
+      renderer.setPanEnabled(false, false);
+      renderer.setExternalZoomEnabled(false);
+
+      AbstractChart chart = new CubicLineChart(dataset, renderer, 0.3f);
+      return chart;
+
+    } else {
+      return null;
+    }
+  }
+
+  private AbstractChart addTempGraph(List<Forecast> forecasts) {
+    if (forecasts != null && !forecasts.isEmpty()) {
+      TimeSeries dayTempSeries = new TimeSeries("");
+
+      int numberOfPoints = 0;
+      double minTempOverall = Integer.MAX_VALUE;
+      double maxTempOverall = Integer.MIN_VALUE;
+
+      // Add the maximum temperature of each forecast; missing values become NaN
+      for (Forecast f : forecasts) {
+        Air a = f.getAir();
+        Integer temp = a.getMaxTemperatureInt(preferences.getTemperatureUnit());
+        if (temp != null) {
+          minTempOverall = Math.min(temp.intValue(), minTempOverall);
+          maxTempOverall = Math.max(temp.intValue(), maxTempOverall);
+          dayTempSeries.add(numberOfPoints++, temp.intValue());
+        } else {
+          dayTempSeries.add(numberOfPoints++, Double.NaN);
+        }
+      }
+
+      if (minTempOverall > maxTempOverall) {
+        minTempOverall = 0;
+        maxTempOverall = 0;
+      }
+
+      XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+      dataset.addSeries(dayTempSeries);
+
+      XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+
+      renderer.addSeriesRenderer(createSeriesRenderer(Color.RED, displayDensity * 8.6f));
+
+      renderer.setChartTitle("");
+      renderer.setXTitle("");
+      renderer.setYTitle("");
+      renderer.setXAxisMin(-0.2);
+      renderer.setXAxisMax(numberOfPoints + 0.2 - 1);
+      double range = maxTempOverall - minTempOverall;
+      renderer.setYAxisMin(minTempOverall - 0.3 * range);
+      renderer.setYAxisMax(maxTempOverall + 0.3 * range);
+      renderer.setPointSize(3.33f * displayDensity);
+
+      renderer.setShowGrid(true);
+      renderer.setShowAxes(false);
+      renderer.setShowGrid(false);
+      renderer.setShowLabels(false);
+      renderer.setShowLegend(false);
+      renderer.setShowLabels(false);
+      renderer.setBackgroundColor(Color.BLACK);
+      renderer.setApplyBackgroundColor(true);
+      renderer.setClickEnabled(false);
+      renderer.setInScroll(true);
+      renderer.setMargins(new int[] { 0, Math.round(16.66f * displayDensity), 0, Math.round(16.66f * displayDensity) });
+      renderer.setPanEnabled(false);
+      renderer.setPanEnabled(false, false);
+      renderer.setExternalZoomEnabled(false);
+
+      AbstractChart chart = new CubicLineChart(dataset, renderer, 0.3f);
+      return chart;
+
+    } else {
+      return null;
+    }
+  }
+
+  /**
+   * offset is the gap between a point and its value label, already in px (8.6dp is 17.2 px at
+   * density 2.0). Labels are white and centred on the point.
+   */
+  private XYSeriesRenderer createSeriesRenderer(int color, float offset) {
+    XYSeriesRenderer r = new XYSeriesRenderer();
+    r.setDisplayChartMaxValues(true);
+    r.setColor(color);
+
+    final float lineWidth = 2.0f;
+
+    r.setLineWidth(lineWidth * displayDensity);
+    r.setPointStyle(PointStyle.POINT);
+    r.setFillPoints(false);
+    r.setChartValuesTextSize(12.0f * displayDensity);
+
+    r.setChartValuesSpacing(offset);
+    r.setChartValuesTextAlign(Paint.Align.CENTER);
+    r.setChartValuesTextColor(Color.WHITE);
+    return r;
+  }
+
+  public void clearSelection() {
+    // Resource id 0 removes the background.
+    if (oldView != null) {
+      oldView.setBackgroundResource(0);
+    }
+  }
+
+  /**
+   * Rebuilds the icon row on every call, one child per forecast in list order.
+   */
+  private void displayIcons(List<Forecast> forecasts) {
+    LinearLayout forecastIconView = (LinearLayout) parent.findViewById(R.id.graphIconView);
+    forecastIconView.removeAllViews();
+
+    LayoutInflater vi = (LayoutInflater) parent.getApplicationContext().getSystemService(
+        Context.LAYOUT_INFLATER_SERVICE);
+
+    // Add one view for each forecast.
+    for (int i = 0; i < forecasts.size(); i++) {
+      View v = createSingleIconView(forecasts.get(i), vi);
+      forecastIconView.addView(v);
+      if (L.dbg()) {
+        L.dbg("adding forecast :" + forecasts.get(i).getText());
+      }
+    }
+  }
+
+  private View createSingleIconView(Forecast f, LayoutInflater vi) {
+    // Inflated without a root, so the layout_ attributes on the XML root are dropped and the row
+    // applies its default params in addView.
+    View v = vi.inflate(R.layout.main_forecast_icon, null);
+
+    // A null forecast still gets an empty view, so the icons after it keep their positions.
+    if (f != null) {
+      TextView dayView = (TextView) v.findViewById(R.id.extendedForecastDayText);
+      // The hour is formatted in the forecast's own timezone.
+      dayView.setText(DateUtils.format(f.getValidity().getValidFrom(), f.getTimezone(), DateUtils.DATE_FORMAT_HOUR));
+
+      ImageView iconView = (ImageView) v.findViewById(R.id.extendedForecastIconImageView);
+      // Show the weather icon at half its size
+      Bitmap wxIcon = WxTranslation.decideWeatherIcon(parent.getResources(), f);
+      // Math.round keeps odd sizes whole: a 45 px wide icon becomes 23 px. The last argument turns
+      // on filtering when scaling.
+      Bitmap scaledBitmap = Bitmap.createScaledBitmap(wxIcon, Math.round(wxIcon.getWidth() * .5f), Math.round(wxIcon
+          .getHeight() * .5f), true);
+      iconView.setImageBitmap(scaledBitmap);
+
+      // Collapse the wind text to zero height
+      TextView windTextView = (TextView) v.findViewById(R.id.extendedForecastWindText);
+      // The same static params object is set on every wind text view, so a change to it affects
+      // all of them.
+      windTextView.setLayoutParams(ZERO_HEIGHT_PARAMS);
+    }
+
+    return v;
+  }
+
+}
