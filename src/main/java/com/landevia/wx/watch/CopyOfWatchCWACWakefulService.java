@@ -69,7 +69,7 @@ public class CopyOfWatchCWACWakefulService extends WakefulIntentService {
         String contentTitle = "Test Title";
         String contentText = "Test content.";
 
-        updateComplete.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        updateComplete = new Notification.Builder(context).setSmallIcon(updateComplete.icon).setTicker(updateComplete.tickerText).setWhen(updateComplete.when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
         // With a fixed id, each run replaces the earlier notification. WatchCWACWakefulService
         // uses the same id, so the two replace each other's notifications.
         notificationManager.notify(UNIQUE_UPDATE_ID, updateComplete);    

@@ -53,7 +53,7 @@ public class WatchCWACWakefulService extends WakefulIntentService {
         String contentTitle = "Test Title";
         String contentText = "Test content.";
 
-        updateComplete.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        updateComplete = new Notification.Builder(context).setSmallIcon(updateComplete.icon).setTicker(updateComplete.tickerText).setWhen(updateComplete.when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
         // Shares its id with CopyOfWatchCWACWakefulService, so either service's notification
         // replaces the other's.
         notificationManager.notify(UNIQUE_UPDATE_ID, updateComplete);    

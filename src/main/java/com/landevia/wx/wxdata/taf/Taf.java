@@ -58,7 +58,7 @@ public class Taf
 
 	protected Taf(String taf, TimeZone tz) throws WxDataException
 	{
-		this(taf, tz, new DataSource((String) null, DataSource.Type.Taf));
+		this(taf, tz, new DataSource((java.net.URL) null, DataSource.Type.Taf));
 	}
 
 	public Taf(String taf, TimeZone tz, DataSource dataSource) throws WxDataException

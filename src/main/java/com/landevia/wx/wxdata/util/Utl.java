@@ -17,8 +17,8 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 
-import x.com.google.gson.Gson;
-import x.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Random utility methods.
