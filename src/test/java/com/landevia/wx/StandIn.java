@@ -30,7 +30,7 @@ public final class StandIn {
     public static WxLocation location(double lat, double lon, String icao) throws Exception {
         start();
         GeonamesPlace place = new GeonamesApi().findNearbyPlaceName(lat, lon, 10, 1)[0];
-        WxLocation location = new WxLocation(place, icao == null ? null : new NoaaIcaoLocationsParser().getPlaceNamed(icao));
+        WxLocation location = new WxLocation(place, icao == null ? null : new NoaaIcaoLocationsParser().getPlaceNamed(icao).sanitizeValues());
         location.setUseNearbyAirport(icao != null);
         return location;
     }
