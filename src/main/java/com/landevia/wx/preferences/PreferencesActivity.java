@@ -54,6 +54,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             alarm.addPreference(list(WxAppPreferences.ALARM_HOUR, "Hour", numbers(0, 23, 1), numbers(0, 23, 1), "0"));
             alarm.addPreference(list(WxAppPreferences.ALARM_MINUTE, "Minute", numbers(0, 59, 1), numbers(0, 59, 1), "0"));
             days = new Preference(this);
+            days.setKey(WxAppPreferences.ALARM_DAYS);
             days.setTitle("Days");
             days.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
