@@ -87,4 +87,15 @@ public final class Host {
         }
         return file;
     }
+
+    /** Reads a private field of the app's, where the host's part needs one (the sound pool, say). */
+    public static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

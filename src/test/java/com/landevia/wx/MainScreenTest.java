@@ -155,7 +155,7 @@ public class MainScreenTest {
 
         View hourly = pager.getChildAt(1);
         pager.getChildAt(1);
-        ((android.support.v4.view.ViewPager.OnPageChangeListener) getField(main, "pageArrowControl"))
+        ((android.support.v4.view.ViewPager.OnPageChangeListener) Host.field(main, "pageArrowControl"))
                 .onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         assertEquals(View.VISIBLE, hourly.findViewById(R.id.pageLeftArrow).getVisibility());
         assertFalse(hourly.findViewById(R.id.pageRightArrow).getVisibility() == View.VISIBLE);
@@ -208,15 +208,5 @@ public class MainScreenTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_update),
                 ((TextView) notice.findViewById(R.id.infoErrorDialogTextView)).getText().toString());
-    }
-
-    static Object getField(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
