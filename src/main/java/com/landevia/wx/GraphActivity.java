@@ -31,6 +31,7 @@ public class GraphActivity extends TrackedActivity implements FetchTimeSeries.Ti
 		
 		this.preferences = new WxAppPreferences(getApplicationContext());
 		this.location = preferences.getWxLocation();
+		this.location.initializeSunRiseSet();
 		this.daoFactory = new DaoFactory(this, this.location);
 		
 		new FetchTimeSeries(this,daoFactory,this).execute();

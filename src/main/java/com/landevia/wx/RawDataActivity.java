@@ -30,6 +30,7 @@ public class RawDataActivity extends WeatherAppBaseActivity {
 
 		WxAppPreferences preferences = new WxAppPreferences(getApplicationContext());
 		this.location = preferences.getWxLocation();
+		this.location.initializeSunRiseSet();
 		this.weatherStore = new DaoFactory(this, this.location);
 		forecastTextView = (TextView)findViewById(R.id.forecastTextView);
 		new UpdateUiTask().execute();

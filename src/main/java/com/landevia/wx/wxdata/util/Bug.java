@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Static entry point for problem reports. logBug writes each report twice to sysoutDao, once in
- * full and once in its analytics form, then sends it to analytics tracking. It never writes to
- * bugDao.
+ * full and once in its analytics form, stores the full form in bugDao once one is set, then sends
+ * it to analytics tracking.
  */
 public class Bug {
     public static BugDao bugDao;
@@ -69,6 +69,9 @@ public class Bug {
             }
             String s = b.toString();
             sysoutDao.saveBug(s);
+            if (bugDao != null) {
+                bugDao.saveBug(s);
+            }
 
             sb = new StringBuilder();
 
