@@ -31,6 +31,12 @@ public class CopyOfWatchCWACWakefulService extends WakefulIntentService {
 
 	public CopyOfWatchCWACWakefulService() {
 		super("WatchCWACWakefulService");
+	}
+
+	@Override
+	public void onCreate() {
+		// The application context exists only once the service is created.
+		super.onCreate();
 		init();
 	}
 

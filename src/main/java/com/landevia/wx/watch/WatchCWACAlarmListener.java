@@ -17,7 +17,7 @@ public class WatchCWACAlarmListener implements WakefulIntentService.AlarmListene
     
     @Override
     public void sendWakefulWork(Context ctxt) {
-      WakefulIntentService.sendWakefulWork(ctxt, WatchCWACAlarmListener.class);
+      WakefulIntentService.sendWakefulWork(ctxt, WatchCWACWakefulService.class);
     }
     
     @Override
