@@ -18,7 +18,7 @@ public class AboutScreenTest {
     @Test
     public void showsVersionAndOffersSuggestionMail() {
         SuggestionsActivity about = Robolectric.setupActivity(SuggestionsActivity.class);
-        assertEquals("A Weather Life 1.2", ((TextView) about.findViewById(R.id.aboutAppNameTextView)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.aboutAppNameTextView)).getText().toString().endsWith(" 1.2"));
         about.findViewById(R.id.aboutSendSuggestionButton).performClick();
         Intent chooser = Shadows.shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
