@@ -221,9 +221,12 @@ public class AlarmClockTest {
         assertFalse(ringing(controller.get()));
 
         refire(controller);
-        alarms.getScheduledAlarms().clear();
+        new Alarm(app).clearOneTimeAlarms();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         controller.pause();
         assertEquals(1, alarms.getScheduledAlarms().size());
+        in = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(in > 4 * 60000L && in <= 5 * 60000L);
 
         Button quit = controller.get().findViewById(R.id.alarmStopButton);
         quit.performClick();
