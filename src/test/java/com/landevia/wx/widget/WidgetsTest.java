@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
     private Context app;
     private ShadowAppWidgetManager widgets;
@@ -39,16 +46,31 @@ public class WidgetsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    /** Places a widget; its provider starts WxWidgetService, which is run as Android would. */
-    private ViewGroup place(Class<? extends AppWidgetProvider> kind) {
+    /**
+     * Places a widget; its provider starts WxWidgetService, which is run as Android would. The
+     * widget is laid out at the size its manifest entry declares.
+     */
+    private ViewGroup place(Class<? extends AppWidgetProvider> kind) throws Exception {
         int id = widgets.createWidget(kind, R.layout.widget);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WxWidgetService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(WxWidgetService.class, service).create().startCommand(0, 1);
-        return widgets.getViewFor(id).findViewById(R.id.widgetIconLayout);
+        XmlResourceParser info = app.getPackageManager().getReceiverInfo(new ComponentName(app, kind), PackageManager.GET_META_DATA)
+                .loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (info.next() != XmlResourceParser.START_TAG) {
+        }
+        TypedArray size = app.getResources().obtainAttributes(info, new int[] { android.R.attr.minWidth, android.R.attr.minHeight });
+        View widget = widgets.getViewFor(id);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(0, 0), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(1, 0), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        return widget.findViewById(R.id.widgetIconLayout);
     }
 
-    /** Checks the icons after "Now" and the separator, and returns their day texts. */
+    /**
+     * Checks the icons after "Now" and the separator, each column with its day, icon and
+     * temperature whole inside the widget, and returns their day texts.
+     */
     private String icons(ViewGroup layout, int count) {
         assertEquals(count + 1, layout.getChildCount());
         StringBuilder days = new StringBuilder();
@@ -56,6 +78,13 @@ public class WidgetsTest {
             if (i == 1) {
                 assertEquals(R.id.widgetIconSeparator, layout.getChildAt(1).getId());
                 continue;
+            }
+            ViewGroup column = (ViewGroup) layout.getChildAt(i);
+            assertTrue(column.getRight() <= layout.getWidth());
+            for (int j = 0; j < column.getChildCount(); j++) {
+                View part = column.getChildAt(j);
+                assertTrue(part.getWidth() > 0 && part.getHeight() > 0 && part.getBottom() <= column.getHeight());
+                assertTrue(!(part instanceof TextView) || ((TextView) part).getLineCount() == 1);
             }
             TextView day = layout.getChildAt(i).findViewById(R.id.WidgetIconDayText);
             assertTrue(((TextView) layout.getChildAt(i).findViewById(R.id.WidgetIconTempText)).getText().toString().matches("-?\\d+°"));
@@ -67,23 +96,23 @@ public class WidgetsTest {
     }
 
     @Test
-    public void nowAndOneDayWidget() {
+    public void nowAndOneDayWidget() throws Exception {
         icons(place(WxWidgetNowD1.class), 2);
     }
 
     @Test
-    public void nowAmPmAndTwoDaysWidget() {
+    public void nowAmPmAndTwoDaysWidget() throws Exception {
         String days = icons(place(WxWidgetNowAmPmD1D2.class), 5);
         assertTrue(days, days.contains("AM") || days.contains("PM"));
     }
 
     @Test
-    public void nowAndFourDaysWidget() {
+    public void nowAndFourDaysWidget() throws Exception {
         icons(place(WxWidgetNowD1D2D3D4.class), 5);
     }
 
     @Test
-    public void savedLocationWithNoStoredDataShowsNoIconsAndATapOpensTheApp() {
+    public void savedLocationWithNoStoredDataShowsNoIconsAndATapOpensTheApp() throws Exception {
         AppState.setOnline(false);
         ViewGroup layout;
         try {
@@ -99,7 +128,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void closingTheMainScreenRefreshesPlacedWidgets() {
+    public void closingTheMainScreenRefreshesPlacedWidgets() throws Exception {
         place(WxWidgetNowD1D2D3D4.class);
         com.landevia.wx.Host.trackBackgroundWork();
         org.robolectric.android.controller.ActivityController<WeatherappActivity> main =
