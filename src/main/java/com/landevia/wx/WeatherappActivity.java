@@ -58,6 +58,11 @@ public class WeatherappActivity extends WeatherAppBaseActivity {
      */
     private static boolean optionsChanged = false;
 
+    /** Called by the settings screen when a setting or the saved location changes. */
+    public static void setOptionsChanged() {
+        optionsChanged = true;
+    }
+
     private boolean firstRun = false;
     private DaoFactory weatherStore;
 

@@ -13,6 +13,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
 import com.landevia.wx.R;
+import com.landevia.wx.WeatherappActivity;
 import com.landevia.wx.wxdata.util.Unit;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.List;
 /**
  * The settings screen, built in code: units, extended forecast winds, the location and the alarm
  * clock, each stored in the form WxAppPreferences reads. An alarm change reschedules the alarm.
+ * Any change, the location screens' included, makes the main screen's next start a hard refresh.
  */
 public class PreferencesActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -76,12 +78,12 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
             alarm.addPreference(check(WxAppPreferences.BAD_WX_ALARM_EARLY, "Early check for bad weather"));
             alarm.addPreference(list(WxAppPreferences.BAD_WX_ALARM_EARLY_MINUTES, "Early check minutes", numbers(5, 120, 5), numbers(5, 120, 5), "30"));
         }
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         WxLocation wxLocation = new WxAppPreferences(this).getWxLocation();
         location.setSummary(wxLocation == null ? "not set" : wxLocation.getToponymName() + ", " + wxLocation.getCountryName());
         if (days != null) {
@@ -90,12 +92,13 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        super.onPause();
+        super.onDestroy();
     }
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        WeatherappActivity.setOptionsChanged();
         if (ALARM_KEYS.contains(key)) {
             new WxAppPreferences(this).updateAlarms();
         }

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.landevia.wx.Host;
 import com.landevia.wx.R;
 import com.landevia.wx.StandIn;
 import com.landevia.wx.WeatherappActivity;
+import com.landevia.wx.db.WxDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLocationTest {
@@ -51,6 +58,16 @@ public class SettingsAndLocationTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static android.view.View hourlyPage(WeatherappActivity main) {
+        return ((ViewPager) main.findViewById(R.id.mainPager)).getChildAt(1);
+    }
+
+    /** The text of a view in a row of the main screen's hourly page. */
+    private static String hourly(WeatherappActivity main, int row, int id) {
+        ListView list = hourlyPage(main).findViewById(R.id.forecastListView);
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -93,9 +110,47 @@ public class SettingsAndLocationTest {
         ((CheckBoxPreference) prefs.findPreference(WxAppPreferences.USE_ALARM)).setChecked(false);
         assertTrue(shadowAlarms.getScheduledAlarms().isEmpty());
 
+        ((ListPreference) prefs.findPreference(WxAppPreferences.WIND_UNIT)).setValue("MPH");
+        SimpleDateFormat utc = new SimpleDateFormat("ddHHmm", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        new WxDao(app.getContentResolver()).saveForecast("METAR", "NZAA", "NZAA " + utc.format(new Date()) + "Z 18019KT 9999 FEW040 15/12 Q1013");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.restart().resume();
         Host.waitIdle();
         assertTrue(text(main.get(), R.id.observationDetailTemp).endsWith("°F"));
+        assertTrue(hourly(main.get(), 1, R.id.forecastListTempTextView).endsWith("°F"));
+        assertTrue(text(main.get(), R.id.observationDetailWind).startsWith("22mph "));
+        assertEquals("22mph", hourly(main.get(), 0, R.id.forecastListWindTextView));
+        main.pause().stop();
+        ((ListPreference) prefs.findPreference(WxAppPreferences.WIND_UNIT)).setValue("MPS");
+        main.restart().resume();
+        Host.waitIdle();
+        assertTrue(text(main.get(), R.id.observationDetailWind).startsWith("10m/s "));
+        assertEquals("10m/s", hourly(main.get(), 0, R.id.forecastListWindTextView));
+    }
+
+    @Test
+    public void anotherPlaceChosenInTheSettingsFillsTheHourlyPage() {
+        ActivityController<WeatherappActivity> main = Robolectric.buildActivity(WeatherappActivity.class).setup();
+        Host.waitIdle();
+        main.pause().stop();
+        ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class).setup().pause().stop();
+        choose((AutoCompleteTextView) chooser("Norway", "osl").findViewById(R.id.searchCustomPlaceAutoComplete), "Oslo");
+        Host.waitIdle();
+        settings.restart().resume().pause().stop().destroy();
+        main.restart().resume();
+        Host.waitIdle();
+        WeatherappActivity shown = main.get();
+        assertEquals("Oslo Hourly", ((TextView) hourlyPage(shown).findViewById(R.id.pageTitle)).getText().toString());
+        ListView list = hourlyPage(shown).findViewById(R.id.forecastListView);
+        assertTrue(list.getAdapter().getCount() > 24);
+        assertEquals("Now", hourly(shown, 0, R.id.forecastListDayTextView));
+        assertTrue(hourly(shown, 1, R.id.forecastListDayTextView).matches("\\d\\d:\\d\\d"));
+        for (int row = 0; row < 2; row++) {
+            assertTrue(hourly(shown, row, R.id.forecastListTempTextView).endsWith("°C"));
+            assertTrue(hourly(shown, row, R.id.forecastListWindTextView).endsWith("km/h"));
+            assertNotNull(((android.widget.ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.forecastListIconImageView)).getDrawable());
+        }
     }
 
     private static int indexOf(PreferencesActivity prefs, Preference p) {

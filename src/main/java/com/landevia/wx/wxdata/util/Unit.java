@@ -7,6 +7,7 @@ public enum Unit {
 	C("C"), F("F"), KT("kt"), MPH("mph"), MPS("m/s"), KMH("km/h"), MM("mm");
 	
 	private static double KT_TO_KMH = 1.852;
+	private static double KT_TO_MPH = 1.150779448;
 	private static double MPS_TO_KMH = 3.6;
 	private static double KMH_TO_KT = 0.539956803;
 	private static double MPS_TO_KT = 1.9438444908;
@@ -56,9 +57,10 @@ public enum Unit {
 	}
 	
 	/**
-	 * A null value, or equal units, comes back unchanged. Pairs not handled below also return the
-	 * input unchanged. Only MPH and MM as the source reach the final branch, e.g. 20 C to F gives
-	 * 68.
+	 * A null value, or equal units, comes back unchanged. Handled: C and F both ways, KT to KMH,
+	 * MPH and MPS, KMH to KT, MPS to KT and KMH (e.g. 20 C to F gives 68, 19 KT to MPH gives 22).
+	 * Any other pair, such as KMH to MPH, returns the input unchanged; only MPH and MM as the
+	 * source reach the final branch.
 	 */
 	public static Double convert(Double value, Unit fromUnit, Unit toUnit) {
 		if ( value != null && fromUnit != toUnit ) {
@@ -73,6 +75,10 @@ public enum Unit {
 			} else if ( fromUnit == KT ) {
 				if ( toUnit == KMH ) {
 					value = value * KT_TO_KMH;
+				} else if ( toUnit == MPH ) {
+					value = value * KT_TO_MPH;
+				} else if ( toUnit == MPS ) {
+					value = value / MPS_TO_KT;
 				}
 			} else if ( fromUnit == KMH) {
 				if ( toUnit == KT ) {
