@@ -59,6 +59,7 @@ public class FetchTimeSeries extends MyAsyncTask<String, Void, WeatherData> {
 				}
 			} catch (Throwable t) {
 				Bug.major(this, t, "Problem fetching data");
+				result = null;
 			}
 			timer.printTime();
 		}

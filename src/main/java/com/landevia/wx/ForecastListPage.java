@@ -126,6 +126,8 @@ public class ForecastListPage extends UI {
 						timeDayView.setText("");
 						airTextView.setText("");
 						windTextView.setText("");
+						iconView.setImageDrawable(null);
+						windDirView.setImageDrawable(null);
 						dayView.setText("");
 						// A zero height collapses the day header on rows without a date change.
 						dayView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -174,6 +176,7 @@ public class ForecastListPage extends UI {
 							AndUtl.setWindArrow(parent.getContext(),windDirView,wind);
 						} else {
 							windTextView.setText("");
+							windDirView.setImageDrawable(null);
 						}
 					}
 				} catch (Throwable t) {

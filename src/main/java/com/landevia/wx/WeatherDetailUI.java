@@ -94,10 +94,10 @@ public class WeatherDetailUI extends UI {
 			// are inflated only once.
 			if (this.useAltLayout)
 				this.forecastDetailView = vi.inflate(
-					R.layout.main_forecast_detail, null);
+					R.layout.alt_main_forecast_detail, null);
 			else
 				this.forecastDetailView = vi.inflate(
-						R.layout.alt_main_forecast_detail, null);
+						R.layout.main_forecast_detail, null);
 			this.forecastIconsView = (LinearLayout) this.forecastDetailView.findViewById(R.id.forecastDetailIconsView);
 
             // Inflated with no parent, so it stays detached until update() adds it to detailsView.

@@ -145,6 +145,8 @@ public class WeatherappActivity extends WeatherAppBaseActivity {
 
         this.weatherStore = new DaoFactory(this, this.preferences.getWxLocation());
 
+		// A resume rebuilds the pager, so it reopens on the page the user was on.
+		if (this.viewPager != null) initialSelectedPageIndex = this.viewPager.getCurrentItem();
 		this.viewPager = (ViewPager)findViewById(R.id.mainPager);		
 
 		MainPage mainPage = new MainPage(this, "Main", R.layout.main_page, this.weatherStore, wxLocation);

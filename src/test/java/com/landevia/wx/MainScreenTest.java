@@ -162,7 +162,16 @@ public class MainScreenTest {
 
         controller.recreate();
         Host.waitIdle();
-        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.mainPager)).getCurrentItem());
+        pager = controller.get().findViewById(R.id.mainPager);
+        assertEquals(1, pager.getCurrentItem());
+
+        // An icon strip narrower than the screen has nothing to scroll, so a swipe turns the page.
+        pager.setCurrentItem(0);
+        strip = controller.get().findViewById(R.id.mainForecastIconScrollView);
+        strip.getChildAt(0).layout(0, 0, strip.getWidth() / 2, 10);
+        strip.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        strip.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -27,7 +27,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // Starting an activity from a receiver's context requires FLAG_ACTIVITY_NEW_TASK.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
                 context.startActivity(i);
-                Thread.sleep(1000 * 10);
 
             } else {
                 if (L.dbg()) {

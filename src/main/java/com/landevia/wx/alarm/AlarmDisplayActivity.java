@@ -67,7 +67,7 @@ public class AlarmDisplayActivity extends WeatherAppBaseActivity implements Rota
     /**
      * Runs from onCreate and again on every alarm or snooze broadcast received while this screen
      * is alive. The old receiver is unregistered first so only one stays registered, and the
-     * layout, player and notifier are rebuilt.
+     * layout, player and notifier are rebuilt once the old ones are released.
      */
     private void init() {
         if (alarmReciever != null) {
@@ -83,6 +83,14 @@ public class AlarmDisplayActivity extends WeatherAppBaseActivity implements Rota
         location.initializeSunRiseSet();
         
         daoFactory = new DaoFactory(this, location);
+        // A rerun first silences and frees the old player and stops the old notifier's sensor.
+        if (rotateNotifier != null) {
+            rotateNotifier.unregister();
+        }
+        if (alarmPlayer != null) {
+            alarmPlayer.stopPlayers();
+            alarmPlayer.disposePlayers();
+        }
         rotateNotifier = new RotateNotifier(this, this);
         alarmPlayer = new AlarmPlayer(this);
         
@@ -262,9 +270,10 @@ public class AlarmDisplayActivity extends WeatherAppBaseActivity implements Rota
             }
             try {
                 checkAlert(e);
-                // With no data, no sound is started and no icon is set.
+                // With no data, no icon is set and the fine sound still wakes the user.
                 if (result == null) {
                     updateDetailView(null);
+                    alarmPlayer.alarmStartFine();
                 } else {
                     Weather worstWeather = null;
                     // The running worst value is passed into getWorst, so this combines the
@@ -276,9 +285,13 @@ public class AlarmDisplayActivity extends WeatherAppBaseActivity implements Rota
                     if (worstWeather != null && (worstWeather.getType() != Weather.Type.Fog && worstWeather.getType() != Weather.Type.Haze)) {
                         // Adds the worst weather to the observation, so the icon shown reflects
                         // it.
-                        result.observation.getWeatherContainer().add(worstWeather);
+                        if (result.observation != null && result.observation.getWeatherContainer() != null) {
+                            result.observation.getWeatherContainer().add(worstWeather);
+                        }
                         alarmPlayer.alarmStartRain();
                     } else if (preferences.isThisAlarmAnEarlyCheck()) {
+                        // Marked stopped, so leaving the screen does not snooze over the main alarm.
+                        alarmPlayer.alarmStop();
                         preferences.snoozeUntilMainAlarm();
                         AlarmDisplayActivity.this.finish();
                     } else {

@@ -149,7 +149,6 @@ public class AlarmPlayer {
             }
         }
         soundPlayer.stopPlay();
-        soundPlayer.release();
     }
 
 

@@ -101,7 +101,7 @@ public class SoundPlayer {
     
     static class SoundInfo{
         int loadedId;
-        boolean loaded;
+        volatile boolean loaded;
         
         public SoundInfo(int id, boolean bool) {
             loadedId = id;

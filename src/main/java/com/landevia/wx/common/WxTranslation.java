@@ -177,8 +177,8 @@ public class WxTranslation {
 		
 		putWx(wxDayMap, R.drawable.wxicon_thunder, all(Type.Thunderstorm));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_thunder, all(Type.Thunderstorm));
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_nt, light(Type.Thunderstorm));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_nt, light(Type.Thunderstorm));
+		putWx(wxNiteMp, R.drawable.wxicon_thunder_nt, all(Type.Thunderstorm));
+		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_nt, all(Type.Thunderstorm));
 
 		putWx(wxDayMap, R.drawable.wxicon_fog, all(Type.Mist));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_fog, all(Type.Mist));

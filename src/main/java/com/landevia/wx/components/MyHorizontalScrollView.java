@@ -77,8 +77,16 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	    		}
 	    	}
 	    	else {
-	    		// Content fits, nothing to scroll
+	    		// Content fits, nothing to scroll: it is at both edges, so any swipe goes to the viewpager
 	    		if (L.dbg()) L.dbg("MyHzScroll - cannot scroll in desired direction");
+	    		if (dx < 0) {
+	    			triggered = true;
+	    			triggerViewPagerRight();
+	    		}
+	    		else if (dx > 0) {
+	    			triggered = true;
+	    			triggerViewPagerLeft();
+	    		}
 	    	}
 	    }
 	    // Returning true takes over the rest of the gesture, even when no pager is linked.

@@ -43,6 +43,7 @@ abstract class AbstractLocationSearchActivity extends TrackedActivity {
 
     private ProgressBar progressBar;
     private LocationSearch locationSearch;
+    private Dialog userChoiceDialog;
     /**
      * Set only by controlledFinish(). onPause uses it to tell this class's own finishes apart from
      * other exits, such as a back press, for tracking.
@@ -97,6 +98,10 @@ abstract class AbstractLocationSearchActivity extends TrackedActivity {
         }
         if ( locationSearch != null ) {
             locationSearch.cancel();
+        }
+        // The next resume searches again and shows the dialog anew if services are still off.
+        if ( userChoiceDialog != null ) {
+            userChoiceDialog.dismiss();
         }
     }
 
@@ -316,6 +321,7 @@ abstract class AbstractLocationSearchActivity extends TrackedActivity {
                     }
                 } );
             }
+            AbstractLocationSearchActivity.this.userChoiceDialog = userChoiceDialog;
             userChoiceDialog.show();
         }
 

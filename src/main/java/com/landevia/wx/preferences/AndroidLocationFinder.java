@@ -35,12 +35,12 @@ public class AndroidLocationFinder implements LocationListener {
 
 
     private Context context;
-    private Location latestBestLocationUpdate;
+    private volatile Location latestBestLocationUpdate;
     private Location lastKnownLocation;
     private boolean networkProviderEnabled;
     private GeonamesPlace result = null;
     private GeonamesLocationFinder locationFinder;
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private LocationManager locationManager;
 
 

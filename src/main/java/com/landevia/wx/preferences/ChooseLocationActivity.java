@@ -164,6 +164,8 @@ public class ChooseLocationActivity extends TrackedActivity {
         }
         if (airportSearch != null) {
             airportSearch.cancel(true);
+            // onCancelled runs only once the background work ends, so the loop is stopped here.
+            locationFinder.cancel();
         }
         // Finishing without controlledFinish set means the screen closed by some path other than
         // cancel or a completed search.

@@ -27,7 +27,7 @@ public class GeonamesLocationFinder {
     private YrNoForecastProvider yrNoForecastProvider = new YrNoForecastProvider();
     private MetarObservationProvider metarObsProvider = new MetarObservationProvider();
     private NoaaIcaoLocationsParser icaoLocations;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     /**
      * Clears any earlier cancel() so it cannot stop a new airport search. The ICAO parser is built
@@ -165,9 +165,8 @@ public class GeonamesLocationFinder {
     }
 
     /**
-     * Walks airports nearest first until one has METAR. From then on, each later airport is marked
-     * METAR-available and becomes the candidate without its own METAR check. The loop stops at the
-     * first one with a TAF.
+     * Walks airports nearest first, checking each one's METAR. The first with METAR is kept, and
+     * the loop stops at the first with both METAR and a TAF.
      */
     private Airport getAirportWithMetarPreferrablyTaf(int radiusKm, List<Airport> nearbyAirports,
             SearchProgressListener progressListener) {
@@ -191,14 +190,11 @@ public class GeonamesLocationFinder {
             progressListener.progress("Trying: " + airport.sanitizeValues().getShortName() + " ...");
             // The list is sorted, so the first airport past the radius ends the search.
             if (airport.getDistanceKm() <= radiusKm) {
-                if (!metarAvailable) {
-                    metarAvailable = this.metarObsProvider.isDataAvailable(airport.getIcaoCode());
-                    if (metarAvailable && metarResult == null) {
-                        metarResult = airport;
-                    }
+                metarAvailable = this.metarObsProvider.isDataAvailable(airport.getIcaoCode());
+                if (metarAvailable && metarResult == null) {
+                    metarResult = airport;
                 }
                 if (metarAvailable) {
-                    tafResult = airport;
                     airport.setMetarAvailable(true);
 
                     // Check again before the TAF network request, which is the slow step.
@@ -210,6 +206,7 @@ public class GeonamesLocationFinder {
                     boolean tafAvailable = tafProvider.isDataAvailable();
                     if (tafAvailable) {
                         airport.setTafAvailable(tafAvailable);
+                        tafResult = airport;
                         // stop at the first airport with a usable taf
                         break;
                     }
@@ -219,8 +216,8 @@ public class GeonamesLocationFinder {
             }
         }
 
-        // If no TAF was found, tafResult holds the last airport tried after METAR was found. It is
-        // null only when no airport had METAR.
+        // If no airport had a TAF, the nearest with METAR is returned. It is null only when no
+        // airport had METAR.
         return tafResult == null ? metarResult : tafResult;
 
     }

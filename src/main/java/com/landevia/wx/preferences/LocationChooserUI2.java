@@ -175,7 +175,8 @@ public class LocationChooserUI2 {
             Toast.makeText(activity, "Please enter something in the Location text field.", Toast.LENGTH_SHORT)
                     .show();
         } else {
-            new PlaceSearch().execute(searchText);
+            placeSearch = new PlaceSearch();
+            placeSearch.execute(searchText);
         }
     }
 

@@ -81,7 +81,7 @@ public class ViewLocationActivity extends TrackedActivity
 
             WxLocation wxLocation = preferences.getWxLocation();
 
-            nearestAirportEnabledCheckBox.setEnabled(wxLocation.hasNearbyAirport());
+            nearestAirportEnabledCheckBox.setEnabled(wxLocation != null && wxLocation.hasNearbyAirport());
 
             // Installed before displayAirport runs, so the setChecked calls there also fire this
             // listener and write to preferences.

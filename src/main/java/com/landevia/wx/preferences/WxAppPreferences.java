@@ -100,7 +100,7 @@ public class WxAppPreferences
      */
     public String getAlarmDayNames()
     {
-        String dayString = sharedPreferences.getString(ALARM_DAYS, "1,2,3,4,5,6,7");
+        String dayString = sharedPreferences.getString(ALARM_DAYS, "1, 2, 3, 4, 5, 6, 7");
         StringBuffer sb = new StringBuffer();
         if(dayString.length() > 0)
         {

@@ -29,11 +29,12 @@ public class WebcamResponse {
 	 * distance_Calculated. Coordinates are parsed from strings, e.g. "44.37" and "-70.95".
 	 */
 	public void sortWebcamsByDistance(double lat, double lon) {
-		for (Webcam w : webcams.webcam) {
-			w.distance_Calculated = Utl
-					.greatCircleDistHaversine(lat, lon, Double.parseDouble(w.latitude), Double.parseDouble(w.longitude));
-		}
 		if (webcams != null) {
+			for (Webcam w : webcams.webcam) {
+				// Webcams without coordinates keep no distance; the comparator leaves them in place.
+				if (w.latitude != null && w.longitude != null) w.distance_Calculated = Utl
+						.greatCircleDistHaversine(lat, lon, Double.parseDouble(w.latitude), Double.parseDouble(w.longitude));
+			}
 			// Arrays.sort on objects is stable, so webcams at equal distance keep the response
 			// order.
 			Arrays.sort(webcams.webcam, new WebcamDistanceComparator());

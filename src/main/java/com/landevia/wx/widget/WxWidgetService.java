@@ -104,7 +104,7 @@ public class WxWidgetService extends Service {
 			
 			// update icons
 			RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget);
-			remoteViews.removeAllViews(R.id.WidgetIcon);
+			remoteViews.removeAllViews(R.id.widgetIconLayout);
 			
 			// An unmatched widgetName leaves forecasts null, giving an empty icon row that still
 			// opens the app on tap.

@@ -108,8 +108,10 @@ public class AlarmClockTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         set(WxAppPreferences.ALARM_DAYS, today + ", " + (today % 7 + 1));
+        long start = System.currentTimeMillis();
         app.sendBroadcast(new Intent("com.landevia.wx.ALARM"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the receiver holds up the main thread", System.currentTimeMillis() - start < 5000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlarmDisplayActivity.class.getName(), started.getComponent().getClassName());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -183,8 +185,9 @@ public class AlarmClockTest {
         set(WxAppPreferences.ALARM_MINUTE, String.valueOf(main.get(Calendar.MINUTE)));
         set(WxAppPreferences.BAD_WX_ALARM_EARLY, true);
         set(WxAppPreferences.BAD_WX_ALARM_EARLY_MINUTES, "30");
-        AlarmDisplayActivity screen = ring().get();
-        assertTrue(screen.isFinishing());
+        ActivityController<AlarmDisplayActivity> controller = ring();
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
         long in = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(in > 29 * 60000L && in <= 30 * 60000L);
     }
@@ -214,6 +217,7 @@ public class AlarmClockTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         List<android.hardware.SensorEventListener> listeners = shadowOf(sensors).getListeners();
+        assertEquals(1, listeners.size());
         android.hardware.SensorEventListener rotate = listeners.get(listeners.size() - 1);
         rotate.onSensorChanged(SensorEventBuilder.newBuilder(orientation, new float[] { 0, 0, 5 }).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
         assertTrue(ringing(controller.get()));

@@ -18,6 +18,8 @@ import com.landevia.wx.Host;
 import com.landevia.wx.R;
 import com.landevia.wx.StandIn;
 import com.landevia.wx.WeatherappActivity;
+import com.landevia.wx.wxdata.taf.Airport;
+import com.landevia.wx.wxdata.taf.NoaaIcaoLocationsParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -64,6 +68,31 @@ public class FirstRunTest {
         TextView title = main.get().findViewById(R.id.mainDetailsTitle);
         assertTrue(title.getText().toString().startsWith("Auckland"));
         assertTrue(((ViewGroup) main.get().findViewById(R.id.mainForecastIconView)).getChildCount() > 3);
+    }
+
+    /** With no TAF within reach, the nearest airport with METAR is the one chosen. */
+    @Test
+    public void withoutATafTheNearestAirportWithMetarIsChosen() throws Exception {
+        // Services whose tables are this test's own, with San Francisco's TAF withdrawn.
+        String port = System.getProperty("http.proxyPort");
+        StandInServer services = StandInServer.startAsProxy();
+        java.lang.reflect.Field stations = Class.forName("standin.Tables").getDeclaredField("STATIONS");
+        stations.setAccessible(true);
+        Object[] sanFrancisco = null;
+        for (Object[] station : (Object[][]) stations.get(null)) {
+            sanFrancisco = "KSFO".equals(station[0]) ? station : sanFrancisco;
+        }
+        sanFrancisco[2] = false;
+        try {
+            Airport halfMoonBay = new NoaaIcaoLocationsParser().getPlaceNamed("KHAF");
+            Airport chosen = new GeonamesLocationFinder().getValidatedClosestAirport(halfMoonBay.getLat(), halfMoonBay.getLon(), 40,
+                    message -> { });
+            assertEquals("KHAF", chosen.getIcaoCode());
+        } finally {
+            sanFrancisco[2] = true;
+            services.stop();
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.landevia.wx.R;
 import com.landevia.wx.StandIn;
 import com.landevia.wx.WeatherappActivity;
 import com.landevia.wx.db.WxDao;
+import com.landevia.wx.wxdata.util.MyAsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +181,41 @@ public class SettingsAndLocationTest {
         ViewLocationActivity again = Robolectric.setupActivity(ViewLocationActivity.class);
         again.findViewById(R.id.locationSelectAnotherButton).performClick();
         assertEquals(ChooseLocationActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewLocationBeforeAnyIsSavedOffersNoAirport() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        ViewLocationActivity view = Robolectric.setupActivity(ViewLocationActivity.class);
+        assertFalse(((CheckBox) view.findViewById(R.id.locationNearestAirportEnableCheckBox)).isEnabled());
+    }
+
+    /** The chooser's searches show a progress dialog; cancelling one, as leaving the screen does, closes it. */
+    @Test
+    public void aCancelledSearchClosesItsProgressDialog() {
+        java.util.concurrent.CountDownLatch never = new java.util.concurrent.CountDownLatch(1);
+        MyAsyncTask<Void, Void, Void> search = new MyAsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                try {
+                    never.await();
+                } catch (InterruptedException e) {
+                    // cancelled
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+            }
+        };
+        search.addProgressDialog("Searching", Robolectric.setupActivity(ChooseLocationActivity.class), false);
+        search.execute();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(search.getProgressDialog().isShowing());
+        search.cancel(true);
+        Host.waitIdle();
+        assertFalse(search.getProgressDialog().isShowing());
     }
 
     private static void choose(AutoCompleteTextView field, String item) {

@@ -129,7 +129,7 @@ public class WidgetsTest {
 
     @Test
     public void closingTheMainScreenRefreshesPlacedWidgets() throws Exception {
-        place(WxWidgetNowD1D2D3D4.class);
+        ViewGroup layout = place(WxWidgetNowD1D2D3D4.class);
         com.landevia.wx.Host.trackBackgroundWork();
         org.robolectric.android.controller.ActivityController<WeatherappActivity> main =
                 Robolectric.buildActivity(WeatherappActivity.class).setup();
@@ -142,7 +142,10 @@ public class WidgetsTest {
         while ((refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             assertEquals(WxWidgetService.class.getName(), refresh.getComponent().getClassName());
             refreshed += refresh.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS).length;
+            Robolectric.buildService(WxWidgetService.class, refresh).create().startCommand(0, 2);
         }
         assertEquals(1, refreshed);
+        // The refresh replaces the icons: now, the separator and four days, as when placed.
+        assertEquals(6, layout.getChildCount());
     }
 }

@@ -38,12 +38,13 @@ public class MetarCloudMandatoryField extends MetarField {
 	/**
 	 * True if there is an actual cloud layer.
 	 * True for "FEW024" and "FEW024 BKN045"
-	 * False for "/////////" or "NSC" or "CLR" or "VV014"
+	 * False for "/////////" or "NSC" or "CLR" or "CAVOK" or "VV014"
 	 */
 	public boolean hasCloud() {
 		// A value carrying the missing marker, or a vertical visibility, never counts as cloud.
 		return !isMarkedAsMissing() && !hasVerticalVisibility()
-				&& !getValue().equals("SKC") && !getValue().equals("CLR") && !getValue().equals("NSC") && !getValue().equals("NCD");
+				&& !getValue().equals("SKC") && !getValue().equals("CLR") && !getValue().equals("NSC") && !getValue().equals("NCD")
+				&& !getValue().equals("CAVOK");
 	}
 	
 	public boolean hasVerticalVisibility() {

@@ -62,7 +62,7 @@ public class MetarWeatherMandatoryField extends MetarField
 
     /**
      * One group can give several entries. For example, "-TSRA" gives Light Thunderstorm and Light
-     * Rain. The tests are substring checks, and the group's intensity applies to every entry.
+     * Rain. The tests are letter-pair checks, and the group's intensity applies to every entry.
      */
     private static List<Weather> createWeather(String text)
     {
@@ -243,17 +243,18 @@ public class MetarWeatherMandatoryField extends MetarField
     }
 
     /**
-     * Case-insensitive substring test against any of strings.
+     * Case-insensitive test against any of strings. Codes are letter pairs after the sign, so only
+     * pair-aligned matches count: "TSSN" holds TS and SN, not SS.
      */
     private static boolean contains(String text, String... strings)
     {
         boolean found = false;
+        String codes = text.toUpperCase().replaceFirst("^[+-]", "");
         for (String s : strings)
         {
-            if (text.toUpperCase().contains(s))
+            for (int i = 0; i + s.length() <= codes.length() && !found; i += 2)
             {
-                found = true;
-                break;
+                found = codes.startsWith(s, i);
             }
         }
         return found;

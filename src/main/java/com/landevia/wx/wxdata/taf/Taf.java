@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class Taf
 {
 	public static final String VALIDITY = "([0-9]{4}/[0-9]{4})";
-	public static final String VALIDITY_FROM = "(?: |FM)([0-9]{4}|[0-9]{6})";
+	public static final String VALIDITY_FROM = "(?: |FM)([0-9]{6}|[0-9]{4})";
 	public static final Pattern VALIDITY_PAT = Pattern.compile(VALIDITY);
 	public static final Pattern VALIDITY_FROM_PAT = Pattern.compile(VALIDITY_FROM);
 	/**

@@ -56,7 +56,7 @@ public final class TafRegexes extends BaseRegexes {
 	 * Inlines copies of the constants above, so editing a component constant does not change this
 	 * one. Any edit also shifts group numbers.
 	 */
-	public static final String MAINLINE = "TAF (AMD)? ([A-Z]{3,4}) ((((VRB)|([0-2][0-9]0)|(3[0-6]0))P?[0-9]{2,3}(GP?[0-9]{2,3})?KT)|( (CAVOK|[0-9]{4}|[0-9]{2,3}KM))|( (^$|((\\+|-)?(MI|BC|PR|DR|BL|SH|TS|FZ|DZ|RA|SN|SG|IC|PL|GR|GS|UP|BR|FG|FU|VA|DU|SA|HZ|PO|SQ|FC|SS|DS)+){1,3}|NSW))|( (SKC|NSC|(VV[0-9]{3})|(VV///)|((FEW|SCT|BKN|OVC)[0-9]{3}(CB|TCU)? ?){1,})))(((VRB)|([0-2][0-9]0)|(3[0-6]0))P?[0-9]{2,3}(GP?[0-9]{2,3})?KT)?( (CAVOK|[0-9]{4}|[0-9]{2,3}KM))?( (^$|((\\+|-)?(MI|BC|PR|DR|BL|SH|TS|FZ|DZ|RA|SN|SG|IC|PL|GR|GS|UP|BR|FG|FU|VA|DU|SA|HZ|PO|SQ|FC|SS|DS)+){1,3}|NSW))*( (SKC|NSC|(VV[0-9]{3})|(VV///)|((FEW|SCT|BKN|OVC)[0-9]{3}(CB|TCU)? ?){1,}))*";
+	public static final String MAINLINE = "TAF (?:(AMD) )?([A-Z]{3,4}) ((((VRB)|([0-2][0-9]0)|(3[0-6]0))P?[0-9]{2,3}(GP?[0-9]{2,3})?KT)|( (CAVOK|[0-9]{4}|[0-9]{2,3}KM))|( (^$|((\\+|-)?(MI|BC|PR|DR|BL|SH|TS|FZ|DZ|RA|SN|SG|IC|PL|GR|GS|UP|BR|FG|FU|VA|DU|SA|HZ|PO|SQ|FC|SS|DS)+){1,3}|NSW))|( (SKC|NSC|(VV[0-9]{3})|(VV///)|((FEW|SCT|BKN|OVC)[0-9]{3}(CB|TCU)? ?){1,})))(((VRB)|([0-2][0-9]0)|(3[0-6]0))P?[0-9]{2,3}(GP?[0-9]{2,3})?KT)?( (CAVOK|[0-9]{4}|[0-9]{2,3}KM))?( (^$|((\\+|-)?(MI|BC|PR|DR|BL|SH|TS|FZ|DZ|RA|SN|SG|IC|PL|GR|GS|UP|BR|FG|FU|VA|DU|SA|HZ|PO|SQ|FC|SS|DS)+){1,3}|NSW))*( (SKC|NSC|(VV[0-9]{3})|(VV///)|((FEW|SCT|BKN|OVC)[0-9]{3}(CB|TCU)? ?){1,}))*";
 	/**
 	 * Same inlining as MAINLINE. A change header is either a typed DTG period or FM with a time.
 	 */

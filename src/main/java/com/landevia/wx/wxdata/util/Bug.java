@@ -5,6 +5,7 @@ import com.google.android.apps.analytics.easytracking.EasyTracker;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class Bug {
                 // newline-separated full text above.
                 sb.append(Utl.stripCharGA(t) + " ");
             }
-            if (sb.length()==0)
+            if (text.length==0)
                 sb.append("exception");
             String gaLabel="";
             if (hasThrowable) {
@@ -95,7 +96,7 @@ public class Bug {
 
         } catch (Throwable e) {
             throw new RuntimeException("Could not log bug for class " + className + ":"
-                    + text + " an exception prevented this error from being logged:" + e.getMessage());
+                    + Arrays.toString(text) + " an exception prevented this error from being logged:" + e.getMessage(), e);
         }
     }
 

@@ -126,6 +126,10 @@ public abstract class MyAsyncTask<Params,Progress,Result> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // onPostExecute never runs for a cancelled task, so its dialog is closed here.
+            if (progressDialog!=null) {
+                progressDialog.dismiss();
+            }
             MyAsyncTask.this.onCancelled();
         }
 

@@ -90,10 +90,11 @@ public class SunRiseSet {
         c.setTimeInMillis(period.getValidFrom());
 
         int fromTod = c.get(Calendar.HOUR_OF_DAY)*100+c.get(Calendar.MINUTE);
-        int fromDay = c.get(Calendar.DAY_OF_YEAR);
+        // Local days counted from the epoch, so 31 December to 1 January is one day apart.
+        long fromDay = (period.getValidFrom() + tz.getOffset(period.getValidFrom())) / 86400000L;
         c.setTimeInMillis(period.getValidToex());
         int toTod = c.get(Calendar.HOUR_OF_DAY)*100+c.get(Calendar.MINUTE);
-        int toDay = c.get(Calendar.DAY_OF_YEAR);
+        long toDay = (period.getValidToex() + tz.getOffset(period.getValidToex())) / 86400000L;
 
         return toDay-fromDay==1 && fromTod>=instance.setTimeOfDay && toTod<=instance.riseTimeOfDay ||
                fromDay==toDay && (fromTod>=instance.setTimeOfDay || toTod<=instance.riseTimeOfDay);

@@ -26,7 +26,7 @@ public class TemporalBase implements Temporal {
     }
 
     public static boolean containsPeriodTemporal(Temporal ths, Temporal that) {
-        return ths.containsPeriod(that);
+        return ths.getValidity().contains(that.getValidity());
     }
 
     @Override

@@ -161,13 +161,10 @@ public final class UtcDate implements Comparable<UtcDate>, Serializable {
 			throw new IllegalArgumentException(String.format("Provided Minute must be < %d", now.getMaximum(Calendar.MINUTE)));
 		}
 		
-		// A lenient Calendar rolls day+1 past the month end, so 31 2400 in a 31-day month becomes
-		// day 1 at 00:00.
+		// The day is matched first and midnight follows it, so 31 2400 becomes day 1 at 00:00 in
+		// whichever month the 31st is taken from.
 		if (hour == 24) {
-			Calendar workingCal = (Calendar)now.clone();
-			workingCal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), dayOfMonth+1, 0, 0, 0);
-			dayOfMonth = workingCal.get(Calendar.DAY_OF_MONTH);
-			hour = 0;
+			return create_ddHHmm(day + "0000", baseDate).add(Calendar.DATE, 1);
 		}
 		
 		Calendar today = (Calendar)now.clone();
@@ -292,7 +289,7 @@ public final class UtcDate implements Comparable<UtcDate>, Serializable {
 	}
 
 	public UtcDate add(int calendarField, int amount) {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(UTC);
 		cal.setTime(actualDate);
 		cal.add(calendarField, amount);
 		return new UtcDate(cal.getTime());
@@ -351,7 +348,7 @@ public final class UtcDate implements Comparable<UtcDate>, Serializable {
 	 * Both sides are truncated to the hour, so two times within the same hour return false.
 	 */
 	public boolean beforeCompareDateAndHoursOnly(UtcDate other) {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(UTC);
 		cal.setTime(actualDate);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 0);

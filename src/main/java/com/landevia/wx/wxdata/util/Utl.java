@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -241,7 +242,7 @@ public class Utl
                 String urlToString = "null";
                 if (url != null)
                 {
-                    urlToString = url.toString();
+                    urlToString = Arrays.toString(url);
                 }
                 throw new DownloadException("Exception downloading url:" + urlToString,
                                               lastException);
@@ -318,9 +319,9 @@ public class Utl
         final String result;
         if (temperatureC != null)
         {
-            // The value is rounded as passed in, and toUnit only supplies the suffix through
-            // name(). For example, 21.5 gives "22°" followed by the name.
-            result = Math.round(temperatureC) + "\u00B0" + toUnit.name();
+            // The value is converted to toUnit and rounded, with the name as suffix. For example,
+            // 21.5 in C gives "22°C" and 20 in F gives "68°F".
+            result = Math.round(Unit.convert(temperatureC, Unit.C, toUnit)) + "\u00B0" + toUnit.name();
         } else
         {
             result = "-";

@@ -82,7 +82,7 @@ public class Air
      */
     public Double getDewpoint(Unit toUnit)
     {        
-        return dewpointC;
+        return Unit.convert(dewpointC, Unit.C, toUnit);
     }
 
     /**

@@ -164,12 +164,12 @@ public class Forecast extends TemporalBase implements Temporal, Priority {
 
 
    /**
-    * When other does not contain this period, an unchanged copy is returned. Otherwise the result
-    * covers period.restrictTo(other), and precipitation, pressure and priority are not carried
-    * into it.
+    * When other contains this period, or does not overlap it, an unchanged copy is returned.
+    * Otherwise the result covers period.restrictTo(other), and precipitation, pressure and
+    * priority are not carried into it.
     */
    public Forecast restrictTo(ValidityPeriod other) {
-      if (!other.contains(period)) {
+      if (other.contains(period) || !other.overlaps(period)) {
          return copy();
       }
 
@@ -184,7 +184,7 @@ public class Forecast extends TemporalBase implements Temporal, Priority {
       if (weatherContainer.hasData()) {
          sb.append(weatherContainer.getDescription());
       }
-      else if (this.cloud != Cloud.Unknown) {
+      if (this.cloud != Cloud.Unknown) {
          if (sb.length() > 0) {
             sb.append(", ");
          }
@@ -261,7 +261,7 @@ public class Forecast extends TemporalBase implements Temporal, Priority {
    }
 
    /**
-    * Also includes priority, which equals() does not compare.
+    * Leaves out priority, as equals() does.
     */
    @Override public int hashCode() {
       final int prime = 31;
@@ -269,7 +269,6 @@ public class Forecast extends TemporalBase implements Temporal, Priority {
       result = prime * result + ((this.air == null) ? 0 : this.air.hashCode());
       result = prime * result + ((this.cloud == null) ? 0 : this.cloud.hashCode());
       result = prime * result + (this.empty ? 1231 : 1237);
-      result = prime * result + this.priority;
       result = prime * result + this.probability;
       result = prime * result + ((this.source == null) ? 0 : this.source.hashCode());
       result = prime * result + ((this.tz == null) ? 0 : this.tz.hashCode());
@@ -426,13 +425,13 @@ public class Forecast extends TemporalBase implements Temporal, Priority {
    }
 
    /**
-    * A null expected weather always counts as satisfied.
+    * A null expected weather always counts as satisfied, and so does a forecast without weather.
     */
    public boolean isWeatherEqualOrBetter(Weather expectedWeather) {
       Weather thisWeather = this.getWeatherContainer().getMostSignificantWeather();
       boolean result = true;
       if (expectedWeather != null) {
-         result = thisWeather.isEqualOrBetterThan(expectedWeather);
+         result = thisWeather == null || thisWeather.isEqualOrBetterThan(expectedWeather);
       }
       return result;
    }

@@ -291,6 +291,7 @@ public class TimeSeriesMuxer {
 			newTs = tafTs;
 		} else {
 			newTs = new TimeSeries(tafTs.getLocation(), tafTs.getTz());
+			newTs.setPriority(tafTs.getPriority());
 			// Take the first of each, always works.
 			List<Forecast> tafFxs = tafTs.getForecasts();
 			List<Forecast> airFxs = tsWithAir.getForecasts();
@@ -330,8 +331,9 @@ public class TimeSeriesMuxer {
 				 */
 
 				if (from < av.getValidFrom()) {
-					// Gap before the air forecast starts: the Taf piece gets empty air.
-					from = addForecastTo(newTs, tafFx, from, av.getValidFrom(),
+					// Gap before the air forecast starts: the Taf piece gets empty air, up to the
+					// air start or its own end, whichever comes first.
+					from = addForecastTo(newTs, tafFx, from, Math.min(av.getValidFrom(), tv.getValidToex()),
 							Air.empty());
 				} else if (from >= av.getValidFrom()) {
 					if (from >= av.getValidToex()) {
@@ -375,6 +377,8 @@ public class TimeSeriesMuxer {
 	// They must all have the same location and tz.
 	TimeSeries timeSeries = new TimeSeries(timeSeriesList.get(0)
 		.getLocation(), tz);
+	// The flat series ranks as its first, highest priority series.
+	timeSeries.setPriority(timeSeriesList.get(0).getPriority());
 
 	final int size = timeSeriesList.size();
 	for (int i = 0; i < size; i++) {

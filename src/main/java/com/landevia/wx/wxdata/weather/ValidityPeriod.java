@@ -451,7 +451,8 @@ public class ValidityPeriod implements Comparable<ValidityPeriod> {
                 result = false;
             } 
         } else {
-            if(validityStartTod < tod || validityEndTod <= tod) {
+            // Wraps past midnight: the time of day lies after the start or before the end.
+            if(validityStartTod > tod && validityEndTod <= tod) {
                 result = false;
             }
         }

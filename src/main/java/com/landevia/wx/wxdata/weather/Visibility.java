@@ -30,9 +30,9 @@ public class Visibility {
 	} else {
 	    float distance = distanceMetres;
 	    String unit = "m";
-	    // Division is integer before widening, so 1500 gives "1km". Exactly 1000 stays "1000m".
+	    // Rounded to whole km, so 1900 gives "2km" and 1400 "1km". Exactly 1000 stays "1000m".
 	    if (distanceMetres > 1000) {
-		distance = distanceMetres/1000;
+		distance = distanceMetres/1000f;
 		unit = "km";
 	    }
 	    return Math.round(distance) + unit;

@@ -21,12 +21,11 @@ public class WeatherContainer {
 		this.weatherList = new LinkedList<>();
 	}
 	public static WeatherContainer create(Weather wx) {
-		// Arrays.asList gives a fixed-size list, so add() on a container built by create throws
-		// UnsupportedOperationException.
-		return (wx == null) ? (new WeatherContainer()) : (new WeatherContainer(Arrays.asList(wx)));
+		// Copied into an ArrayList, so add() works on a container built by create.
+		return (wx == null) ? (new WeatherContainer()) : (new WeatherContainer(new ArrayList<>(Arrays.asList(wx))));
 	}
 	public static WeatherContainer create(Weather... wx) {
-		return (wx == null) ? (new WeatherContainer()) : (new WeatherContainer(Arrays.asList(wx)));
+		return (wx == null) ? (new WeatherContainer()) : (new WeatherContainer(new ArrayList<>(Arrays.asList(wx))));
 	}
 	public WeatherContainer(List<Weather> weatherList) {
 		if (weatherList == null) {
@@ -87,7 +86,8 @@ public class WeatherContainer {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((weatherList == null) ? 0 : weatherList.hashCode());
+		// Sorted first, as equals() does, so the same items in another order hash alike.
+		result = prime * result + ((weatherList == null) ? 0 : sort().weatherList.hashCode());
 		return result;
 	}
 

@@ -73,7 +73,7 @@ public class Wind {
 		int result = 1;
 		result = prime * result + ((gustSpeedKnots == null) ? 0 : gustSpeedKnots.hashCode());
 		result = prime * result + ((windDirDeg == null) ? 0 : windDirDeg.hashCode());
-		result = prime * result + ((windSpeedKnots == null) ? 0 : windSpeedKnots.hashCode());
+		result = prime * result + ((windSpeedKnots == null) ? 0 : getWindSpeedKt().hashCode());
 		return result;
 	}
 
@@ -179,11 +179,11 @@ public class Wind {
 	}
 
 	public String toText8ptAndSpeed(Unit unit) {
-		// A null direction is concatenated as the text "null".
-		return getWindDir8PtCompass() + " " + toTextWindAndUnit(unit);
+		// A null direction is left out.
+		return Utl.emptyIfNull(getWindDir8PtCompass()) + " " + toTextWindAndUnit(unit);
 	}
 	public String toTextNoUnitNoGust(Unit u) {
-		return getWindDir8PtCompass() + " " + getWindSpeed(u);
+		return Utl.emptyIfNull(getWindDir8PtCompass()) + " " + getWindSpeed(u);
 	}
 
 	public boolean hasData() {

@@ -181,7 +181,7 @@ public class YrNoForecastProvider extends ForecastProviderBase
 
     protected URL getAttributionUrl()
     {
-        return yrNoUrl;
+        return yrNoUrlAtribution;
     }
 
     @Override

@@ -69,8 +69,9 @@ public class YrNoForecastSaxHandler extends DefaultHandler
             this.locationElement = false;
         else if(qName.equalsIgnoreCase("tabular"))
             this.tabularForecastElement = false;
-        else if(qName.equalsIgnoreCase("time"))
+        else if(tabularForecastElement && qName.equalsIgnoreCase("time"))
         {
+            // Only <time> inside <tabular> is a forecast; text-forecast times are skipped.
             // Every <time> needs windDirection, from, to and the other values already set.
             // periodWindDir is unboxed here, so a null throws. Values are not reset per time, so a
             // child missing from one <time> keeps the previous period's value.

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
@@ -32,6 +33,8 @@ public class YrNoPlacesParser
         // Rows are id,lat,lon,url. Because only \n delimits, a trailing \r stays on the url token,
         // which getUrl strips. A comma inside a url would split it.
         s.useDelimiter(Pattern.compile(",|\n"));
+        // The file writes decimals with a dot, whatever the device's language.
+        s.useLocale(Locale.US);
         int count = 0;
         while(s.hasNext())
         {
@@ -43,6 +46,7 @@ public class YrNoPlacesParser
                 s.nextLine();
             count++;
         }
+        s.close();
 
         if(L.dbg())
             L.dbg("Parsed " + count + " places from yr.no data file.");
