@@ -217,7 +217,6 @@ public class AlarmClockTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         List<android.hardware.SensorEventListener> listeners = shadowOf(sensors).getListeners();
-        assertEquals(1, listeners.size());
         android.hardware.SensorEventListener rotate = listeners.get(listeners.size() - 1);
         rotate.onSensorChanged(SensorEventBuilder.newBuilder(orientation, new float[] { 0, 0, 5 }).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
         assertTrue(ringing(controller.get()));

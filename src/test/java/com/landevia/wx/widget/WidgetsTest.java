@@ -137,6 +137,10 @@ public class WidgetsTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
         }
         main.pause().stop().destroy();
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("ddHHmm", java.util.Locale.US);
+        time.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        new com.landevia.wx.db.WxDao(app.getContentResolver()).saveForecast("METAR", "NZAA",
+                "NZAA " + time.format(new java.util.Date()) + "Z 18010KT 9999 FEW040 31/12 Q1013");
         int refreshed = 0;
         Intent refresh;
         while ((refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -145,7 +149,8 @@ public class WidgetsTest {
             Robolectric.buildService(WxWidgetService.class, refresh).create().startCommand(0, 2);
         }
         assertEquals(1, refreshed);
-        // The refresh replaces the icons: now, the separator and four days, as when placed.
+        // The refresh replaces the icons with the latest: now, the separator and four days.
         assertEquals(6, layout.getChildCount());
+        assertEquals("31\u00B0", ((TextView) layout.getChildAt(0).findViewById(R.id.WidgetIconTempText)).getText().toString());
     }
 }
