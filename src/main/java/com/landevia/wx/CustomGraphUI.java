@@ -107,35 +107,35 @@ public class CustomGraphUI {
   private AbstractChart addWindGraph(List<Forecast> forecasts) {
     if (forecasts != null && !forecasts.isEmpty()) {
 
-      TimeSeries dayTempSeries = new TimeSeries("");
+      TimeSeries windSeries = new TimeSeries("");
 
       int numberOfPoints = 0;
       // Starting at the int extremes lets the first real value replace both bounds.
-      double minTempOverall = Integer.MAX_VALUE;
-      double maxTempOverall = Integer.MIN_VALUE;
+      double minWindOverall = Integer.MAX_VALUE;
+      double maxWindOverall = Integer.MIN_VALUE;
 
       // Add the wind speed of each forecast; missing values become NaN
       for (Forecast forecast : forecasts) {
         Wind w = forecast.getWind();
         Integer wind = w.getWindSpeed(preferences.getWindUnit());
         if (wind != null) {
-          minTempOverall = Math.min(wind.intValue(), minTempOverall);
-          maxTempOverall = Math.max(wind.intValue(), maxTempOverall);
-          dayTempSeries.add(numberOfPoints++, wind.intValue());
+          minWindOverall = Math.min(wind.intValue(), minWindOverall);
+          maxWindOverall = Math.max(wind.intValue(), maxWindOverall);
+          windSeries.add(numberOfPoints++, wind.intValue());
         } else {
           // A NaN point keeps its x slot, so later values stay under their own icons.
-          dayTempSeries.add(numberOfPoints++, Double.NaN);
+          windSeries.add(numberOfPoints++, Double.NaN);
         }
       }
 
       // Only true when every speed was null; both bounds are then set to 0.
-      if (minTempOverall > maxTempOverall) {
-        minTempOverall = 0;
-        maxTempOverall = 0;
+      if (minWindOverall > maxWindOverall) {
+        minWindOverall = 0;
+        maxWindOverall = 0;
       }
 
       XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-      dataset.addSeries(dayTempSeries);
+      dataset.addSeries(windSeries);
 
       XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
@@ -147,11 +147,11 @@ public class CustomGraphUI {
       renderer.setXAxisMin(-0.2);
       // Pads 0.2 of a slot on each side: with 8 forecasts the axis runs from -0.2 to 7.2.
       renderer.setXAxisMax(numberOfPoints + 0.2 - 1);
-      double range = maxTempOverall - minTempOverall;
+      double range = maxWindOverall - minWindOverall;
       // Leaves 30% of the data range free above and below for the value labels. Speeds 10 to 20
       // give an axis from 7 to 23.
-      renderer.setYAxisMin(minTempOverall - 0.3 * range);
-      renderer.setYAxisMax(maxTempOverall + 0.3 * range);
+      renderer.setYAxisMin(minWindOverall - 0.3 * range);
+      renderer.setYAxisMax(maxWindOverall + 0.3 * range);
 
       renderer.setPointSize(3.33f * displayDensity);
 

@@ -85,12 +85,12 @@ public class CustomGraphUI2 {
   private void displayGraph(List<Forecast> forecasts) {
     PerfTimer timer = new PerfTimer("DrawCustomGraph");
     try {
-      GraphView stackableView = createTempGraph(forecasts);
-      if (stackableView != null) {
+      GraphView graph = createTempGraph(forecasts);
+      if (graph != null) {
         ViewGroup graphView = (ViewGroup) parent.findViewById(R.id.graphGraphView);
         // Clearing first keeps repeated updates from piling graphs into the container.
         graphView.removeAllViews();
-        graphView.addView(stackableView, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+        graphView.addView(graph, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
       }
     } finally {
       // Inside finally so the time is reported even when building the graph throws.
@@ -159,32 +159,32 @@ public class CustomGraphUI2 {
   private AbstractChart addWindGraph(List<Forecast> forecasts) {
     if (forecasts != null && !forecasts.isEmpty()) {
 
-      TimeSeries dayTempSeries = new TimeSeries("");
+      TimeSeries windSeries = new TimeSeries("");
 
       int numberOfPoints = 0;
-      double minTempOverall = Integer.MAX_VALUE;
-      double maxTempOverall = Integer.MIN_VALUE;
+      double minWindOverall = Integer.MAX_VALUE;
+      double maxWindOverall = Integer.MIN_VALUE;
 
       // Add the wind speed of each forecast; missing values become NaN
       for (Forecast forecast : forecasts) {
         Wind w = forecast.getWind();
         Integer wind = w.getWindSpeed(preferences.getWindUnit());
         if (wind != null) {
-          minTempOverall = Math.min(wind.intValue(), minTempOverall);
-          maxTempOverall = Math.max(wind.intValue(), maxTempOverall);
-          dayTempSeries.add(numberOfPoints++, wind.intValue());
+          minWindOverall = Math.min(wind.intValue(), minWindOverall);
+          maxWindOverall = Math.max(wind.intValue(), maxWindOverall);
+          windSeries.add(numberOfPoints++, wind.intValue());
         } else {
-          dayTempSeries.add(numberOfPoints++, Double.NaN);
+          windSeries.add(numberOfPoints++, Double.NaN);
         }
       }
 
-      if (minTempOverall > maxTempOverall) {
-        minTempOverall = 0;
-        maxTempOverall = 0;
+      if (minWindOverall > maxWindOverall) {
+        minWindOverall = 0;
+        maxWindOverall = 0;
       }
 
       XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-      dataset.addSeries(dayTempSeries);
+      dataset.addSeries(windSeries);
 
       XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
@@ -195,9 +195,9 @@ public class CustomGraphUI2 {
       renderer.setYTitle("");
       renderer.setXAxisMin(-0.2);
       renderer.setXAxisMax(numberOfPoints + 0.2 - 1);
-      double range = maxTempOverall - minTempOverall;
-      renderer.setYAxisMin(minTempOverall - 0.3 * range);
-      renderer.setYAxisMax(maxTempOverall + 0.3 * range);
+      double range = maxWindOverall - minWindOverall;
+      renderer.setYAxisMin(minWindOverall - 0.3 * range);
+      renderer.setYAxisMax(maxWindOverall + 0.3 * range);
 
       renderer.setPointSize(3.33f * displayDensity);
 

@@ -124,7 +124,7 @@ public class ExtendedForecastIconUI extends UI {
 		    	// This relies on Forecast.equals. Because dayForecasts was filtered from this
 		    	// list, the first day forecast is expected to be found.
 		    	if (firstDayForecast.equals(f)) break;
-		    	leadingForecasts .add(f);
+		    	leadingForecasts.add(f);
 		    }
 		    // This inserts in place, so dayForecasts must be a modifiable list.
 		    dayForecasts.addAll(0,leadingForecasts);
@@ -201,11 +201,11 @@ public class ExtendedForecastIconUI extends UI {
 	}
 
 	private void displayTemperatureGraph(List<Forecast> forecasts) {
-		PerfTimer timer2 = new PerfTimer("DrawGraph");
+		PerfTimer timer = new PerfTimer("DrawGraph");
 		try {
 			maxMinGraph(forecasts);
 		} finally {
-			timer2.printTime();
+			timer.printTime();
 		}
 	}
 

@@ -120,9 +120,9 @@ public class ForecastInfoUI extends UI {
 						String text = "Location: " + yrNoPlaceName + "\n" + lastUpdated;
 						SpannableString content = new SpannableString(text);
 						// The colour span marks the place name as a link.
-						int scrollViewStartPos = text.indexOf(yrNoPlaceName);
-						int scrollViewStartEndExclusive = scrollViewStartPos + yrNoPlaceName.length();
-						content.setSpan(new ForegroundColorSpan(mainView.getResources().getColor(R.color.linkBlue)), scrollViewStartPos, scrollViewStartEndExclusive, 0);
+						int placeNameStart = text.indexOf(yrNoPlaceName);
+						int placeNameEnd = placeNameStart + yrNoPlaceName.length();
+						content.setSpan(new ForegroundColorSpan(mainView.getResources().getColor(R.color.linkBlue)), placeNameStart, placeNameEnd, 0);
 						descTextView.setText(content, TextView.BufferType.SPANNABLE);
 						// Any touch-down on the description opens the attribution URL. Returning
 						// true consumes every touch event.

@@ -37,7 +37,7 @@ public class ForecastListPage extends UI {
 	private ListView listView;
 	private boolean initialized;
 
-	public ForecastListPage(Activity parent, String wxLocationName, int viewId) {
+	public ForecastListPage(Activity parent, String name, int viewId) {
 		super(parent, viewId);
 		listView = (ListView) mainView.findViewById(R.id.forecastListView);
 		TextView title = (TextView) mainView.findViewById(R.id.pageTitle);

@@ -12,6 +12,7 @@ import com.landevia.wx.wxdata.weather.Forecast;
 import com.landevia.wx.wxdata.weather.ValidityPeriod;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class GraphActivity extends TrackedActivity implements FetchTimeSeries.Ti
 			UtcDate now = UtcDate.now();
 			// The window starts at the current time, so a forecast that began earlier is dropped
 			// even if it is still valid.
-			ValidityPeriod graphPeriod = new ValidityPeriod(now.getTime(), now.add(10, 48).getTime());
+			ValidityPeriod graphPeriod = new ValidityPeriod(now.getTime(), now.add(Calendar.HOUR, 48).getTime());
 			List<Forecast> displayForecast = new ArrayList<Forecast>(weatherData.forecasts.size());
 			for(Forecast f:weatherData.forecasts){
 				if(graphPeriod.containsStartOf(f.getValidity())){

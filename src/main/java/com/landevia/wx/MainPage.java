@@ -93,7 +93,7 @@ public class MainPage extends UI {
 	 * A button missing from the layout is skipped silently instead of throwing.
 	 */
 	private void addButton(int buttonId, View.OnClickListener listener){
-		ImageButton button = ((ImageButton)mainView.findViewById(buttonId));
+		ImageButton button = (ImageButton)mainView.findViewById(buttonId);
 		if(button!=null){
 			button.setOnClickListener(listener);
 		} 

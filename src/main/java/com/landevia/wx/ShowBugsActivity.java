@@ -37,7 +37,7 @@ public class ShowBugsActivity extends WeatherAppBaseActivity {
 		 * Holds a failure from doInBackground so onPostExecute can show it.
 		 */
 		ErrorEvent e;
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... params) {
 			PerfTimer timer = new PerfTimer("FetchBugs");
 			List<String> bugs;
 			StringBuilder b = new StringBuilder();
@@ -48,7 +48,6 @@ public class ShowBugsActivity extends WeatherAppBaseActivity {
 					b.append(bug);
 					b.append("\n\n");
 				}	
-				b.toString();
 			} catch(Throwable t){
 				Bug.major(this, t, "Problem displaying bugs");
 				e = new ErrorEvent(t, "Oops :(");

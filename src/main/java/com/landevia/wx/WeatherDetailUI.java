@@ -293,12 +293,12 @@ public class WeatherDetailUI extends UI {
 	 * time zone of the location stored in preferences.
 	 */
 	private String getSunRiseSetText(long timestamp, TimeZone tz) {
-		String sunSetText;
-		if (SunRiseSet.instance.isPolarDay()) sunSetText="polar day"; else
-		if (SunRiseSet.instance.isPolarNight()) sunSetText="polar night"; else {
-			sunSetText = DateUtils.format(timestamp, this.preferences.getWxLocation().getJavaTimeZone(), DateUtils.DATE_FORMAT_hmm_AMPM);
+		String text;
+		if (SunRiseSet.instance.isPolarDay()) text="polar day"; else
+		if (SunRiseSet.instance.isPolarNight()) text="polar night"; else {
+			text = DateUtils.format(timestamp, this.preferences.getWxLocation().getJavaTimeZone(), DateUtils.DATE_FORMAT_hmm_AMPM);
 		}
-		return sunSetText;
+		return text;
 	}
 
 	/**

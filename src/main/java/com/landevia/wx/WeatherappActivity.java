@@ -136,7 +136,7 @@ public class WeatherappActivity extends WeatherAppBaseActivity {
 		// A first run or changed options forces a hard refresh. Cached data is skipped only when
 		// options changed.
 		boolean firstTask = firstRun || optionsChanged;
-        boolean useCachedData = !(optionsChanged);
+        boolean useCachedData = !optionsChanged;
 
 		// This must run before the pages are built, because the detail UI reads the shared
 		// SunRiseSet state when it shows a forecast.
@@ -231,11 +231,11 @@ public class WeatherappActivity extends WeatherAppBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater productionMenu = getMenuInflater();
+        MenuInflater menuInflater = getMenuInflater();
         boolean itemsToDisplay = false;
 
         if (AppState.hasFeatureShowBugsAndData()) {
-	        productionMenu.inflate(R.menu.options_menu_debugging, menu);
+	        menuInflater.inflate(R.menu.options_menu_debugging, menu);
 	        itemsToDisplay = true;
         }
         

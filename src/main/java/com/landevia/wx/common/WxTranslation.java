@@ -32,8 +32,8 @@ public class WxTranslation {
 
 	public static Map<Weather, Integer> wxDayMap = new HashMap<Weather, Integer>();
 	public static Map<Weather, Integer> wxDayMapXL = new HashMap<Weather, Integer>();
-	public static Map<Weather, Integer> wxNiteMp = new HashMap<Weather, Integer>();
-	public static Map<Weather, Integer> wxNiteMpXL = new HashMap<Weather, Integer>();
+	public static Map<Weather, Integer> wxNightMap = new HashMap<Weather, Integer>();
+	public static Map<Weather, Integer> wxNightMapXL = new HashMap<Weather, Integer>();
 	public static Map<Cloud, Integer> cdMap = new HashMap<Cloud, Integer>();
 	public static Map<Cloud, Integer> cdMapXL = new HashMap<Cloud, Integer>();
 	public static Map<Cloud, Integer> cdNightMap = new HashMap<Cloud, Integer>();
@@ -72,13 +72,13 @@ public class WxTranslation {
 		// per intensity.
 		putWx(wxDayMap, R.drawable.wxicon_rain_light, all(Type.Drizzle));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_rain_light, all(Type.Drizzle));
-		putWx(wxNiteMp, R.drawable.wxicon_rain_light_nt, all(Type.Drizzle));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_rain_light_nt, all(Type.Drizzle));
+		putWx(wxNightMap, R.drawable.wxicon_rain_light_nt, all(Type.Drizzle));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_rain_light_nt, all(Type.Drizzle));
 		
 		putWx(wxDayMap, R.drawable.wxicon_rain_light, all(Type.FreezingDrizzle));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_rain_light, all(Type.FreezingDrizzle));
-		putWx(wxNiteMp, R.drawable.wxicon_rain_light_nt, all(Type.FreezingDrizzle));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_rain_light_nt, all(Type.FreezingDrizzle));
+		putWx(wxNightMap, R.drawable.wxicon_rain_light_nt, all(Type.FreezingDrizzle));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_rain_light_nt, all(Type.FreezingDrizzle));
 		
 		putWx(wxDayMap, R.drawable.wxicon_rain_light, light(Type.Rain));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_rain_light, light(Type.Rain));
@@ -87,22 +87,22 @@ public class WxTranslation {
 		putWx(wxDayMap, R.drawable.wxicon_rain_heavy, heavy(Type.Rain));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_rain_heavy, heavy(Type.Rain));
 		
-		putWx(wxNiteMp, R.drawable.wxicon_rain_light_nt, light(Type.Rain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_rain_light_nt, light(Type.Rain));
-		putWx(wxNiteMp, R.drawable.wxicon_rain_nt, medium(Type.Rain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_rain_nt, medium(Type.Rain));
-		putWx(wxNiteMp, R.drawable.wxicon_rain_heavy_nt, heavy(Type.Rain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_rain_heavy_nt, heavy(Type.Rain));
+		putWx(wxNightMap, R.drawable.wxicon_rain_light_nt, light(Type.Rain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_rain_light_nt, light(Type.Rain));
+		putWx(wxNightMap, R.drawable.wxicon_rain_nt, medium(Type.Rain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_rain_nt, medium(Type.Rain));
+		putWx(wxNightMap, R.drawable.wxicon_rain_heavy_nt, heavy(Type.Rain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_rain_heavy_nt, heavy(Type.Rain));
 				
 		putWx(wxDayMap, R.drawable.wxicon_sleet, all(Type.FreezingRain));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_sleet, all(Type.FreezingRain));
-		putWx(wxNiteMp, R.drawable.wxicon_sleet, all(Type.FreezingRain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_sleet, all(Type.FreezingRain));
+		putWx(wxNightMap, R.drawable.wxicon_sleet, all(Type.FreezingRain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_sleet, all(Type.FreezingRain));
 		
 		putWx(wxDayMap, R.drawable.wxicon_rain_showers, all(Type.RainShowers));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_rain_showers, all(Type.RainShowers));
-		putWx(wxNiteMp, R.drawable.wxicon_rain_showers_nt, all(Type.RainShowers));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_rain_showers_nt, all(Type.RainShowers));
+		putWx(wxNightMap, R.drawable.wxicon_rain_showers_nt, all(Type.RainShowers));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_rain_showers_nt, all(Type.RainShowers));
 		
 		// Snow has no night entries, so at night the lookup falls back to these day icons.
 		putWx(wxDayMap, R.drawable.wxicon_snow2_light, light(Type.Snow));
@@ -114,8 +114,8 @@ public class WxTranslation {
 		
 		putWx(wxDayMap, R.drawable.wxicon_snow_showers, all(Type.SnowShowers));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_snow_showers, all(Type.SnowShowers));
-		putWx(wxNiteMp, R.drawable.wxicon_snow_showers_nt, all(Type.SnowShowers));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_snow_showers_nt, all(Type.SnowShowers));
+		putWx(wxNightMap, R.drawable.wxicon_snow_showers_nt, all(Type.SnowShowers));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_snow_showers_nt, all(Type.SnowShowers));
 		
 		// IceCrystals shows the clear icon, in the day maps only.
 		putWx(wxDayMap, R.drawable.wxicon_clear, all(Type.IceCrystals));
@@ -130,18 +130,18 @@ public class WxTranslation {
 		
 		putWx(wxDayMap, R.drawable.wxicon_hail_showers, all(Type.HailShowers));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_hail_showers, all(Type.HailShowers));
-		putWx(wxNiteMp, R.drawable.wxicon_hail_showers_nt, all(Type.HailShowers));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_hail_showers_nt, all(Type.HailShowers));
+		putWx(wxNightMap, R.drawable.wxicon_hail_showers_nt, all(Type.HailShowers));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_hail_showers_nt, all(Type.HailShowers));
 		
 		putWx(wxDayMap, R.drawable.wxicon_sleet, all(Type.Sleet));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_sleet, all(Type.Sleet));
-		putWx(wxNiteMp, R.drawable.wxicon_sleet, all(Type.Sleet));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_sleet, all(Type.Sleet));
+		putWx(wxNightMap, R.drawable.wxicon_sleet, all(Type.Sleet));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_sleet, all(Type.Sleet));
 		
 		putWx(wxDayMap, R.drawable.wxicon_sleet, all(Type.SleetShowers));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_sleet, all(Type.SleetShowers));
-		putWx(wxNiteMp, R.drawable.wxicon_sleet, all(Type.SleetShowers));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_sleet, all(Type.SleetShowers));
+		putWx(wxNightMap, R.drawable.wxicon_sleet, all(Type.SleetShowers));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_sleet, all(Type.SleetShowers));
 		
 		putWx(wxDayMap, R.drawable.wxicon_fog, all(Type.Fog));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_fog, all(Type.Fog));
@@ -156,29 +156,29 @@ public class WxTranslation {
 		putWx(wxDayMap, R.drawable.wxicon_thunder_rain_heavy, heavy(Type.ThunderstormRain));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_thunder_rain_heavy, heavy(Type.ThunderstormRain));
 		
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_rain_light, light(Type.ThunderstormRain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_rain_light, light(Type.ThunderstormRain));
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_rain, medium(Type.ThunderstormRain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_rain, medium(Type.ThunderstormRain));
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_rain_heavy, heavy(Type.ThunderstormRain));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_rain_heavy, heavy(Type.ThunderstormRain));
+		putWx(wxNightMap, R.drawable.wxicon_thunder_rain_light, light(Type.ThunderstormRain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_thunder_rain_light, light(Type.ThunderstormRain));
+		putWx(wxNightMap, R.drawable.wxicon_thunder_rain, medium(Type.ThunderstormRain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_thunder_rain, medium(Type.ThunderstormRain));
+		putWx(wxNightMap, R.drawable.wxicon_thunder_rain_heavy, heavy(Type.ThunderstormRain));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_thunder_rain_heavy, heavy(Type.ThunderstormRain));
 		
 		// At night only Light has its own entry here. Medium and Heavy fall back to the day map,
 		// which holds the same drawable.
 		putWx(wxDayMap, R.drawable.wxicon_thunder_snow, all(Type.ThunderstormSnow));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_thunder_snow, all(Type.ThunderstormSnow));
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_snow, light(Type.ThunderstormSnow));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_snow, light(Type.ThunderstormSnow));
+		putWx(wxNightMap, R.drawable.wxicon_thunder_snow, light(Type.ThunderstormSnow));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_thunder_snow, light(Type.ThunderstormSnow));
 		
 		putWx(wxDayMap, R.drawable.wxicon_thunder_hail, all(Type.ThunderstormHail));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_thunder_hail, all(Type.ThunderstormHail));
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_hail, light(Type.ThunderstormHail));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_hail, light(Type.ThunderstormHail));
+		putWx(wxNightMap, R.drawable.wxicon_thunder_hail, light(Type.ThunderstormHail));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_thunder_hail, light(Type.ThunderstormHail));
 		
 		putWx(wxDayMap, R.drawable.wxicon_thunder, all(Type.Thunderstorm));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_thunder, all(Type.Thunderstorm));
-		putWx(wxNiteMp, R.drawable.wxicon_thunder_nt, all(Type.Thunderstorm));
-		putWx(wxNiteMpXL, R.drawable.xl_wxicon_thunder_nt, all(Type.Thunderstorm));
+		putWx(wxNightMap, R.drawable.wxicon_thunder_nt, all(Type.Thunderstorm));
+		putWx(wxNightMapXL, R.drawable.xl_wxicon_thunder_nt, all(Type.Thunderstorm));
 
 		putWx(wxDayMap, R.drawable.wxicon_fog, all(Type.Mist));
 		putWx(wxDayMapXL, R.drawable.xl_wxicon_fog, all(Type.Mist));
@@ -212,7 +212,7 @@ public class WxTranslation {
 
 			// Reads as: no weather picks a cloud map, otherwise a weather map, and then isDark
 			// picks night or day.
-			Integer iconResource = wx == null ? forecast.isDark() ? cdNightMap.get(cd) : cdMap.get(cd) : forecast.isDark() ? wxNiteMp.get(wx) : wxDayMap.get(wx);
+			Integer iconResource = wx == null ? forecast.isDark() ? cdNightMap.get(cd) : cdMap.get(cd) : forecast.isDark() ? wxNightMap.get(wx) : wxDayMap.get(wx);
 			// fall back to the day icon when there is no night one
 			if (null == iconResource) iconResource = wx == null ? cdMap.get(cd) : wxDayMap.get(wx);
 			
@@ -233,7 +233,7 @@ public class WxTranslation {
 			Cloud cd = forecast.getCloud();
 
 			boolean dark = isDark(forecast);
-			Integer iconResource = wx == null ? dark ? cdNightMapXL.get(cd) : cdMapXL.get(cd) : dark ? wxNiteMpXL.get(wx) : wxDayMapXL.get(wx);
+			Integer iconResource = wx == null ? dark ? cdNightMapXL.get(cd) : cdMapXL.get(cd) : dark ? wxNightMapXL.get(wx) : wxDayMapXL.get(wx);
 			// fall back to the day icon when there is no night one
 			if (null == iconResource) iconResource = wx == null ? cdMapXL.get(cd) : wxDayMapXL.get(wx);
 			
@@ -250,8 +250,7 @@ public class WxTranslation {
 		// uses the sun check, and one issued at 12:30 keeps forecast.isDark().
 		UtcDate cutoffTime = now.add(Calendar.HOUR, -2);
 		// recent observations use the current sun position instead of the forecast's flag
-		boolean dark = forecast.isObservation() && issueTime.after(cutoffTime) ? SunRiseSet.isDark (new ValidityPeriod(now.getTime(), now.getTime()), forecast.getTimezone()) : forecast.isDark();
-		return dark;
+		return forecast.isObservation() && issueTime.after(cutoffTime) ? SunRiseSet.isDark (new ValidityPeriod(now.getTime(), now.getTime()), forecast.getTimezone()) : forecast.isDark();
 	}
 
 	public static Bitmap decideWeatherIcon(Resources res, Forecast forecast) {

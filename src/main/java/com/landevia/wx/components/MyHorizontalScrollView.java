@@ -59,18 +59,18 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 			float dx = ev.getX() - oldX;
 	    	// Requires the content child to be present.
 	    	View child = this.getChildAt(0);
-	    	int cw = child.getWidth();
-	    	int pw = getWidth();
-	    	if (cw > pw) {
+	    	int contentWidth = child.getWidth();
+	    	int viewWidth = getWidth();
+	    	if (contentWidth > viewWidth) {
 	    		// Content is wider than the view: only hand over to the viewpager at the edges
-	    		int scrollx = this.getScrollX();
+	    		int scrollX = this.getScrollX();
 	    		// Right edge reached, e.g. scrollX 400 + width 600 >= content width 1000.
-	    		if (dx < 0 && scrollx + pw >= cw) {
+	    		if (dx < 0 && scrollX + viewWidth >= contentWidth) {
 	    			// Swipe RIGHT, if hsv is full right => trigger viewpager
 	    			triggered = true;
 	    			triggerViewPagerRight();
 	    		}
-	    		else if (dx > 0 && scrollx <= 0) {
+	    		else if (dx > 0 && scrollX <= 0) {
 	    			// Swipe LEFT, if hsv is full left => trigger viewpager
 	    			triggered = true;
 	    			triggerViewPagerLeft();

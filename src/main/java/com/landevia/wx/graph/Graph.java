@@ -77,39 +77,39 @@ public class Graph {
     }
 
     public static MinMaxSeries createMinMaxTempSeries (
-            final List<Forecast> dataParam,
+            final List<Forecast> forecasts,
             final WxAppPreferences prefs ) {
-        final MinMaxSeries dto = new MinMaxSeries();
-        if ( dataParam == null || dataParam.isEmpty() ) {
-            return dto;
+        final MinMaxSeries series = new MinMaxSeries();
+        if ( forecasts == null || forecasts.isEmpty() ) {
+            return series;
         }
         // Night entries feed minSeries and day entries feed maxSeries, so the two lists can differ
         // in length.
         boolean first = true;
-        for ( final Forecast f : dataParam ) {
+        for ( final Forecast f : forecasts ) {
             final Air a = f.getAir();
             if ( f.isLocalNightime() ) {
                 final Integer temp = a.getMinTemperatureInt ( prefs.getTemperatureUnit() );
                 if ( temp != null ) {
-                    dto.minValue = Math.min ( temp, dto.minValue );
-                    dto.maxValue = Math.max ( temp, dto.maxValue );
-                    dto.minSeries.add ( temp );
+                    series.minValue = Math.min ( temp, series.minValue );
+                    series.maxValue = Math.max ( temp, series.maxValue );
+                    series.minSeries.add ( temp );
                 } else {
-                    dto.minSeries.add ( INT_NO_DATA );
+                    series.minSeries.add ( INT_NO_DATA );
                 }
                 // While first is true, each night entry also pads maxSeries with INT_NO_DATA, so
                 // leading night slots get an empty max.
                 if ( first ) {
-                    dto.maxSeries.add ( INT_NO_DATA );
+                    series.maxSeries.add ( INT_NO_DATA );
                 }
             } else {
                 final Integer temp = a.getMaxTemperatureInt ( prefs.getTemperatureUnit() );
                 if ( temp != null ) {
-                    dto.minValue = Math.min ( temp, dto.minValue );
-                    dto.maxValue = Math.max ( temp, dto.maxValue );
-                    dto.maxSeries.add ( temp );
+                    series.minValue = Math.min ( temp, series.minValue );
+                    series.maxValue = Math.max ( temp, series.maxValue );
+                    series.maxSeries.add ( temp );
                 } else {
-                    dto.maxSeries.add ( INT_NO_DATA );
+                    series.maxSeries.add ( INT_NO_DATA );
                 }
             }
             // first turns false after the first forecast entry, day or night, and never resets.
@@ -117,25 +117,25 @@ public class Graph {
                 first = false;
             }
         }
-        return dto;
+        return series;
     }
 
     public static NumSeries<Integer> createTempSeries (
-            final List<Forecast> dataParam,
+            final List<Forecast> forecasts,
             final WxAppPreferences prefs ) {
         final NumSeries<Integer> series = new NumSeries<Integer>();
-        if ( dataParam == null || dataParam.isEmpty() ) {
+        if ( forecasts == null || forecasts.isEmpty() ) {
             return series;
         }
-        for ( final Forecast f : dataParam ) {
+        for ( final Forecast f : forecasts ) {
             final Air a = f.getAir();
-            final Double to = a.getTemperature ( prefs.getTemperatureUnit() );
-            if ( to == null ) {
+            final Double temperature = a.getTemperature ( prefs.getTemperatureUnit() );
+            if ( temperature == null ) {
                 series.series.add ( INT_NO_DATA );
                 continue;
             }
             // intValue truncates toward zero: 21.9 becomes 21 and -3.7 becomes -3.
-            final int t = to.intValue();
+            final int t = temperature.intValue();
             // Both bounds are seeded from the first real value, so Math.max and Math.min never
             // unbox null.
             if ( series.maxValue == null ) {
@@ -148,20 +148,20 @@ public class Graph {
         return series;
     }
 
-    public static NumSeries<Float> createRainSeries ( final List<Forecast> dataParam,
+    public static NumSeries<Float> createRainSeries ( final List<Forecast> forecasts,
                                                       final WxAppPreferences prefs ) {
         final NumSeries<Float> series = new NumSeries<Float>();
-        if ( dataParam == null || dataParam.isEmpty() ) {
+        if ( forecasts == null || forecasts.isEmpty() ) {
             return series;
         }
-        for ( final Forecast f : dataParam ) {
+        for ( final Forecast f : forecasts ) {
             // Rainfall is always taken in millimetres, whatever the user's unit preference.
-            final Double dRain = f.getRainfall ( Unit.MM );
-            if ( dRain == null ) {
+            final Double rainfall = f.getRainfall ( Unit.MM );
+            if ( rainfall == null ) {
                 series.series.add ( FLOAT_NO_DATA );
                 continue;
             }
-            final float rain = dRain.floatValue();
+            final float rain = rainfall.floatValue();
             if ( series.maxValue == null ) {
                 series.maxValue = series.minValue = rain;
             }
