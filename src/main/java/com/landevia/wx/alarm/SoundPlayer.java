@@ -32,9 +32,9 @@ public class SoundPlayer {
                     // resource id, so entries are searched by SoundPool sample id.
                     synchronized (loadedIds) {
                         //Inefficient but only a 1 - 2 items in this map, so no biggie
-                        for (SoundInfo i : loadedIds.values()) {
-                            if (i.loadedId == sampleId) {
-                                i.loaded = true;
+                        for (SoundInfo info : loadedIds.values()) {
+                            if (info.loadedId == sampleId) {
+                                info.loaded = true;
                                 if (L.dbg()) {
                                     L.dbg("Loaded alarm id: " + sampleId + ", status:" + status);
                                 }
@@ -103,9 +103,9 @@ public class SoundPlayer {
         int loadedId;
         volatile boolean loaded;
         
-        public SoundInfo(int id, boolean bool) {
-            loadedId = id;
-            loaded = bool;
+        public SoundInfo(int loadedId, boolean loaded) {
+            this.loadedId = loadedId;
+            this.loaded = loaded;
         }
     }
     
