@@ -28,7 +28,7 @@ public class WebcamApi {
 	/**
 	 * Sent as the devid parameter of every request.
 	 */
-	static String user = "YOUR_WEBCAMS_TRAVEL_DEVID";
+	static String devId = "YOUR_WEBCAMS_TRAVEL_DEVID";
 
 	/************************************************************************
 	 * Accept responses from input stream. Parse given data into a
@@ -65,7 +65,7 @@ public class WebcamApi {
 		Utl.track("WebcamApi", "findNearby", "started", 0);
 		// Locale.US keeps '.' as the decimal separator, e.g. lat 44.37 becomes "44.370000". A
 		// comma locale would give "44,370000" in the query. The radius is fixed at 30 km.
-		String urlString = String.format(Locale.US, WEBCAM_DETAILS, user, lat, lon, 30);
+		String urlString = String.format(Locale.US, WEBCAM_DETAILS, devId, lat, lon, 30);
 		WebcamResponse r = downloadWebcamData(urlString);
 		// Null here means only that the URL could not be built. A download with no parsed response
 		// throws DownloadException instead.
@@ -101,7 +101,7 @@ public class WebcamApi {
 			Bug.major(this, t, "Could not create webcams.travel url:" + urlString);
 			return null;
 		}
-		WebcamApi.Accepter a = new Accepter();
+		Accepter a = new Accepter();
 		Utl.downloadUrl(3, a, url);
 		// Stays null when parsing failed or accept was never called. A parsed but not-ok response
 		// is still returned.

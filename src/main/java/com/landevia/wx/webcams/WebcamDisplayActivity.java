@@ -66,8 +66,7 @@ public class WebcamDisplayActivity extends TrackedActivity{
 						if (L.dbg()) {
 							L.dbg("Downloading image: " + url);
 						}
-						Bitmap b = Utl.downloadImage(new URL(url));
-						return b;
+						return Utl.downloadImage(new URL(url));
 					} catch (Throwable t) {
 						Bug.minor(this, t, "Could not download image: " + url);
 						return null;

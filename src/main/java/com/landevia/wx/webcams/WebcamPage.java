@@ -119,8 +119,7 @@ public class WebcamPage extends UI {
 							L.dbg("Downloading image: " + w.daylight_thumbnail_url);
 						}
 						// The image comes from thumbnail_url.
-						Bitmap b = Utl.downloadImage(new URL(w.thumbnail_url));
-						return b;
+						return Utl.downloadImage(new URL(w.thumbnail_url));
 					} catch (Throwable t) {
 						Bug.minor(this, t, "Could not download thumbnail: " + w.thumbnail_url);
 						return null;

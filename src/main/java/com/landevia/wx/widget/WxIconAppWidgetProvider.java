@@ -47,9 +47,9 @@ public abstract class WxIconAppWidgetProvider extends AppWidgetProvider
 		context.startService(intent);
 
 		Intent i = new Intent(context, WeatherappActivity.class);
-		PendingIntent spending = PendingIntent.getActivity(context, 0, i, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
-		updateViews.setOnClickPendingIntent(R.id.widgetIconLayout, spending);
+		updateViews.setOnClickPendingIntent(R.id.widgetIconLayout, pendingIntent);
 		
 		appWidgetManager.updateAppWidget(allWidgetIds, updateViews);
 	}

@@ -130,8 +130,8 @@ public class WxWidgetService extends Service {
 
 			// on click
 			Intent i = new Intent(getApplicationContext(), WeatherappActivity.class);
-			PendingIntent spending = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
-			remoteViews.setOnClickPendingIntent(R.id.widgetIconLayout, spending);
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
+			remoteViews.setOnClickPendingIntent(R.id.widgetIconLayout, pendingIntent);
 			
 			// update widget
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
