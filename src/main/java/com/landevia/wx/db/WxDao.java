@@ -56,8 +56,8 @@ public class WxDao implements ForecastDao, BugDao {
 			initialValues.put(WxSchema.Forecast.data.name(), forecastText);	
 			// One extra query per save chooses update or insert; the update rewrites every row
 			// with this type and location.
-			ForecastRow fdr = getLatestForecast(providerType, location);
-			if (fdr != null) {
+			ForecastRow latestForecast = getLatestForecast(providerType, location);
+			if (latestForecast != null) {
 				// Replace the stored forecast for this type and location
 				contentResolver.update(WeatherContentProvider.FORECAST_URI, initialValues, " type = ? and location = ?", new String[] { providerType, location });
 			}

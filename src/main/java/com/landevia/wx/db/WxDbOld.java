@@ -81,19 +81,19 @@ public class WxDbOld implements ForecastDao, BugDao {
     public ForecastRow getLatestForecast(String type, String location) {
         PerfTimer t = new PerfTimer("Loading " + type);
         ForecastRow result = null;
-        Cursor f = mDb.rawQuery(
+        Cursor cursor = mDb.rawQuery(
                 "select type,location,received_at,data from forecast where type = ? and location = ?",
                 new String[]{type, location});
 
         // An empty result returns null, which is how saveForecast decides to insert rather than
         // update.
-        if (f.getCount() > 0) {
-            f.moveToNext(); // only expected to be one
+        if (cursor.getCount() > 0) {
+            cursor.moveToNext(); // only expected to be one
 
             result = new ForecastRow(
-                    f.getString(0), f.getString(1), UtcDate.createT8(f.getString(2)), f.getString(3));
+                    cursor.getString(0), cursor.getString(1), UtcDate.createT8(cursor.getString(2)), cursor.getString(3));
         }
-        f.close();
+        cursor.close();
         t.printTime();
         return result;
     }
@@ -113,19 +113,19 @@ public class WxDbOld implements ForecastDao, BugDao {
     @Override
     public List<String> listBugsDescending() {
         // Rows are ordered by the created_at text exactly as formatT8 wrote it.
-        Cursor f = mDb.rawQuery("select created_at,data from bug order by created_at desc", null);
+        Cursor cursor = mDb.rawQuery("select created_at,data from bug order by created_at desc", null);
         List<String> bugList = new ArrayList<String>();
 
         // The count check is required: isLast is false on an empty cursor, so the loop would read
         // past the end. An empty table gives an empty list. Each entry is the timestamp and the
         // data, separated by a newline.
-        if (f.getCount() > 0) {
-            while (!f.isLast()) {
-                f.moveToNext();
-                bugList.add(f.getString(0) + "\n" + f.getString(1));
+        if (cursor.getCount() > 0) {
+            while (!cursor.isLast()) {
+                cursor.moveToNext();
+                bugList.add(cursor.getString(0) + "\n" + cursor.getString(1));
             }
         }
-        f.close();
+        cursor.close();
         return bugList;
     }
 }

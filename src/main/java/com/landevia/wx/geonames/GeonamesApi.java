@@ -55,7 +55,7 @@ public class GeonamesApi {
      * The sorted country list, shared across instances. It is set only from a non-empty result, so
      * an empty or failed search downloads again next time.
      */
-    private static GeonamesCountry[] placesCache;
+    private static GeonamesCountry[] countriesCache;
 
     private static GeonamesCountryComparator countryComparator =
             new GeonamesCountryComparator();
@@ -66,8 +66,8 @@ public class GeonamesApi {
     /**
      * Makes the next findAllCountries call download again.
      */
-    protected static void clearPlacesCache() {
-        placesCache = null;
+    protected static void clearCountriesCache() {
+        countriesCache = null;
     }
 
     /**
@@ -103,24 +103,24 @@ public class GeonamesApi {
      * A cache hit returns the cached array itself, so every caller shares one array.
      */
     public GeonamesCountry[] findAllCountries() throws DownloadException {
-        GeonamesCountry[] places = null;
+        GeonamesCountry[] countries = null;
 
-        if (placesCache != null) {
+        if (countriesCache != null) {
             Utl.track("GeonamesApi", "countrySearch", "cache-hit", 0);
 
-            places = placesCache;
+            countries = countriesCache;
         } else {
             long startTime = System.currentTimeMillis();
             Utl.track("GeonamesApi", "countrySearch", "started", 0);
 
             String urlString = String.format(Locale.US, FIND_COUNTRIES_BASE_URL, user);
             String geonamesData = downloadGeonamesData(urlString);
-            places = parseCountries(geonamesData, "countrySearch", urlString);
+            countries = parseCountries(geonamesData, "countrySearch", urlString);
 
-            if (places != null && places.length > 0) {
-                Arrays.sort(places, countryComparator);
+            if (countries != null && countries.length > 0) {
+                Arrays.sort(countries, countryComparator);
 
-                placesCache = places;
+                countriesCache = countries;
 
                 Utl.track("GeonamesApi", "countrySearch", "success",
                         Utl.elapsedTimeSeconds(startTime));
@@ -130,7 +130,7 @@ public class GeonamesApi {
             }
         }
 
-        return places;
+        return countries;
     }
 
     public GeonamesPlace[] findCountryChildrenAdminDivisions(String geonameId)
@@ -142,17 +142,17 @@ public class GeonamesApi {
                 URLEncoder.encode(geonameId), user);
         String geonamesData = downloadGeonamesData(urlString);
         // This search does not require places to have a timezone.
-        GeonamesPlace[] preElement = parsePlaces(
+        GeonamesPlace[] allPlaces = parsePlaces(
                 geonamesData, false, "countryChildrenSearch", urlString);
 
-        if (preElement != null && preElement.length > 0) {
+        if (allPlaces != null && allPlaces.length > 0) {
             GeonamesPlace p;
             List<GeonamesPlace> filteredPlaces =
-                    new ArrayList<GeonamesPlace>(preElement.length);
+                    new ArrayList<GeonamesPlace>(allPlaces.length);
 
             // Keep only administrative divisions (feature class "A").
-            for (int i = 0, howMany = preElement.length; i < howMany; i++) {
-                p = preElement[i];
+            for (int i = 0, howMany = allPlaces.length; i < howMany; i++) {
+                p = allPlaces[i];
 
                 if ("A".equalsIgnoreCase(p.fcl)) {
                     filteredPlaces.add(p);
@@ -176,7 +176,7 @@ public class GeonamesApi {
                     Utl.elapsedTimeSeconds(startTime));
 
             // The parse result is returned as is: null or an empty array.
-            return preElement;
+            return allPlaces;
         }
     }
 
@@ -218,11 +218,11 @@ public class GeonamesApi {
                         placeName != null ? placeName : ""), user);
         String geonamesData = downloadGeonamesData(urlString);
 
-        GeonamesPlace[] preElement =
+        GeonamesPlace[] parsedPlaces =
                 parsePlaces(geonamesData, true, "populatedPlaceFuzzySearch", urlString);
 
         // The result is never null and holds no null entries.
-        GeonamesPlace[] places = removeNulls(preElement);
+        GeonamesPlace[] places = removeNulls(parsedPlaces);
 
         Arrays.sort(places, placeComparator);
 
@@ -285,10 +285,8 @@ public class GeonamesApi {
                         , new Utl.DataAccepter() {
 
                     public boolean accept(final String response) {
-                        boolean result = parsePlaces(
+                        return parsePlaces(
                                 response, true, null, urlString) != null;
-
-                        return result;
                     }
                 });
 
@@ -344,7 +342,7 @@ public class GeonamesApi {
                                                  String trackCallingBy, String url) {
         // Starts empty, so a parse exception or a missing list still returns an empty array. Only
         // an error status returns null.
-        GeonamesPlace[] preElement = new GeonamesPlace[0];
+        GeonamesPlace[] result = new GeonamesPlace[0];
         GeonamesPlaces places = null;
 
         if (trackCallingBy == null) {
@@ -363,9 +361,9 @@ public class GeonamesApi {
                 return null;
             } else if (places.isNotFound()) {
                 // A not-found status is an empty result, not an error.
-                return preElement;
+                return result;
             } else if (places.geonames != null) {
-                preElement = places.geonames;
+                result = places.geonames;
             } else {
                 Bug.minor(GeonamesApi.class.getCanonicalName(),
                         "Got null places: " + url + ", response:" + Utl.stripCrWs(geonamesData));
@@ -379,27 +377,27 @@ public class GeonamesApi {
         // timezone become two.
         if (checkTimezone) {
             GeonamesPlace p;
-            List<GeonamesPlace> placesList = new ArrayList<GeonamesPlace>(preElement.length);
+            List<GeonamesPlace> placesList = new ArrayList<GeonamesPlace>(result.length);
 
-            for (int i = 0, howMany = preElement.length; i < howMany; i++) {
-                p = preElement[i];
+            for (int i = 0, howMany = result.length; i < howMany; i++) {
+                p = result[i];
 
                 if (p.timezone != null && p.timezone.timeZoneId != null) {
                     placesList.add(p);
                 }
             }
 
-            preElement = placesList.toArray(new GeonamesPlace[placesList.size()]);
+            result = placesList.toArray(new GeonamesPlace[placesList.size()]);
         }
 
-        return preElement;
+        return result;
     }
 
     protected static GeonamesCountry[] parseCountries(
             final String geonamesData, String trackCallingBy, String url) {
-        // As in parsePlaces, an error status gives null (through preElement) and a thrown parse
+        // As in parsePlaces, an error status gives null (through result) and a thrown parse
         // failure gives an empty array.
-        GeonamesCountry[] preElement = new GeonamesCountry[0];
+        GeonamesCountry[] result = new GeonamesCountry[0];
         GeonamesCountries countries = null;
 
         if (trackCallingBy == null) {
@@ -412,11 +410,11 @@ public class GeonamesApi {
             if (countries == null || countries.isError()) {
                 Utl.track("GeonamesApi", trackCallingBy,
                         "error: " + url + ", response:" + Utl.stripCrWs(geonamesData), 0);
-                preElement = null;
+                result = null;
             } else if (countries.isNotFound()) {
                 // Nothing found: keep the empty array.
             } else if (countries.geonames != null) {
-                preElement = countries.geonames;
+                result = countries.geonames;
             } else {
                 Bug.minor(GeonamesApi.class.getCanonicalName(),
                         "Got null places: " + url + ", response:" + Utl.stripCrWs(geonamesData));
@@ -426,7 +424,7 @@ public class GeonamesApi {
                     ", response:" + Utl.stripCrWs(geonamesData));
         }
 
-        return preElement;
+        return result;
     }
 
     /**

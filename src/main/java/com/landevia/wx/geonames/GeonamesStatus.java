@@ -9,12 +9,12 @@ public class GeonamesStatus {
      * Means no status value. It is also the default of Status.value, so a status without a value
      * counts as OK.
      */
-    private static final int NO_FOUND = -1;
+    private static final int NO_STATUS = -1;
 
     public Status status;
 
     public int getStatusCode() {
-        return status == null ? -1 : status.value;
+        return status == null ? NO_STATUS : status.value;
     }
 
     /** @return true for transient error codes. */
@@ -27,7 +27,7 @@ public class GeonamesStatus {
 
     /** @return true if the geonames response contained no error codes (no status value). */
     public boolean isOk() {
-        return getStatusCode() == NO_FOUND;
+        return getStatusCode() == NO_STATUS;
     }
 
     /** @return true if the geonames response contained an error code. */
@@ -53,6 +53,6 @@ public class GeonamesStatus {
 
         public String message = "";
 
-        public int value = NO_FOUND;
+        public int value = NO_STATUS;
     }
 }
