@@ -108,10 +108,9 @@ abstract class AbstractLocationSearchActivity extends TrackedActivity {
     private void startManualLocationSelectActivity ( final String eventMessage ) {
         Utl.track ( getCategory(), "autoDetect", "going to manual: " + eventMessage, 0 );
         Toast.makeText ( this, eventMessage, Toast.LENGTH_LONG ).show();
-        // MODE_ONLY_CHOOSE is passed as a plain string extra, so the target activity must read
-        // this same key and value.
+        // Opens the chooser in its initial mode.
         final Intent chooseLocation = new Intent ( getBaseContext(), ChooseLocationActivity.class );
-        chooseLocation.putExtra ( "MODE", "MODE_ONLY_CHOOSE" );
+        chooseLocation.putExtra ( ChooseLocationActivity.MODE, ChooseLocationActivity.MODE_INITIAL_CHOOSE );
         startActivity ( chooseLocation );
     }
 
@@ -162,7 +161,7 @@ abstract class AbstractLocationSearchActivity extends TrackedActivity {
                 completedNormally = false;
                 startTime = System.currentTimeMillis();
                 Utl.track ( getCategory(), "autoDetect", "start", 0 );
-                final WxLocation res = phoneLocationFinder.findWxLocation ( new SearchProgressListener () {
+                final WxLocation location = phoneLocationFinder.findWxLocation ( new SearchProgressListener () {
                     @Override
                     public void progress ( final String msg ) {
                         // The values are ignored; each report just advances the bar by 10 in
@@ -172,7 +171,7 @@ abstract class AbstractLocationSearchActivity extends TrackedActivity {
                 } );
 
                 completedNormally = true;
-                return res;
+                return location;
             } catch ( final NoNetworkAvailableException e ) {
                 // Each expected exception maps to one ErrorType. Any other failure leaves error
                 // null and falls through to the isError() branch.

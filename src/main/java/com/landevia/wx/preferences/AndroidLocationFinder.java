@@ -124,7 +124,6 @@ public class AndroidLocationFinder implements LocationListener {
     }
 
     public GeonamesPlace findLocation ( final SearchProgressListener listener ) throws NoNetworkAvailableException, NoLocationFoundException, DownloadException, NoLocationServicesException {
-        final Location finalLocation;
         Utl.track ( "AndroidLocationFinder", "networkPosition", "started", 0 );
         final long startTime = System.currentTimeMillis();
         // The online check comes first, so an offline device fails fast with
@@ -196,18 +195,15 @@ public class AndroidLocationFinder implements LocationListener {
             Utl.track ( "AndroidLocationFinder", "networkPosition", "abort (no fix)", Utl.elapsedTimeSeconds ( startTime ) );
             throw new NoLocationFoundException ( "Location not found." );
         }
-        //finalLocation has a fix
-        finalLocation = retrievedLocation;
         Utl.track ( "AndroidLocationFinder", "networkPosition", "completed", Utl.elapsedTimeSeconds ( startTime ) );
         if ( listener != null ) {
             // Reported twice in this method, once before and once after validation.
             listener.progress ( null );
         }
         if ( L.dbg() ) {
-            L.dbg ( "Testing a location: " + finalLocation );
+            L.dbg ( "Testing a location: " + retrievedLocation );
         }
-        final long locationTestStartTime = System.currentTimeMillis();
-        final GeonamesPlace validatedLocation = locationFinder.getValidatedLocation ( finalLocation.getLatitude(), finalLocation.getLongitude(), 100 );
+        final GeonamesPlace validatedLocation = locationFinder.getValidatedLocation ( retrievedLocation.getLatitude(), retrievedLocation.getLongitude(), 100 );
         if ( listener != null ) {
             listener.progress ( null );
         }

@@ -29,7 +29,7 @@ public class ChooseLocationActivity extends TrackedActivity {
     private WxAppPreferences preferences;
     private GeonamesPlace geonamesLocation;
     private Airport closestAirport;
-    private LocationChooserUI2 locationChooserUI;
+    private LocationChooserUI locationChooserUI;
     private GeonamesPlace searchResult = null;
     private AirportSearch airportSearch;
     private GeonamesLocationFinder locationFinder = new GeonamesLocationFinder();
@@ -59,7 +59,7 @@ public class ChooseLocationActivity extends TrackedActivity {
                 L.dbg(activityNamePrefix + " Searching for location");
             }
             setContentView(R.layout.location_search);
-            locationChooserUI = new LocationChooserUI2(this);
+            locationChooserUI = new LocationChooserUI(this);
             preferences = new WxAppPreferences(this);
 
             Button searchButton = (Button) this.findViewById(R.id.locationSearchButton);
@@ -182,7 +182,7 @@ public class ChooseLocationActivity extends TrackedActivity {
     }
 
     /**
-     * Called by LocationChooserUI2 only after the place passed the forecast availability check.
+     * Called by LocationChooserUI only after the place passed the forecast availability check.
      */
     public void foundGeonamesLocation(GeonamesPlace result) {
         this.geonamesLocation = result;
@@ -197,7 +197,7 @@ public class ChooseLocationActivity extends TrackedActivity {
             GeonamesPlace place = params[0];
             startTime = System.currentTimeMillis();
             // Look within 40 km of the chosen place. Progress messages become the dialog title.
-            Airport foundAirport = locationFinder.getValidatedClosestAirport(place.lat, place.lng, 40,
+            return locationFinder.getValidatedClosestAirport(place.lat, place.lng, 40,
                     new SearchProgressListener() {
 
                         @Override
@@ -205,8 +205,6 @@ public class ChooseLocationActivity extends TrackedActivity {
                             publishProgress(message);
                         }
                     });
-
-            return foundAirport;
         }
 
         @Override

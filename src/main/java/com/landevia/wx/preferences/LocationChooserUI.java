@@ -27,7 +27,7 @@ import com.landevia.wx.wxdata.util.Utl;
  * loads first. A place is then searched by name within the chosen country and, if it has forecast
  * data, handed back to ChooseLocationActivity.
  */
-public class LocationChooserUI2 {
+public class LocationChooserUI {
 
     private ProgressDialog progressDialog;
     private ChooseLocationActivity activity;
@@ -39,7 +39,7 @@ public class LocationChooserUI2 {
     private AutoCompleteTextView placeAutoComplete;
     private AutoCompleteTextView countryAutoComplete;
 
-    public LocationChooserUI2(ChooseLocationActivity activity) {
+    public LocationChooserUI(ChooseLocationActivity activity) {
         this.activity = activity;
         this.init();
     }
