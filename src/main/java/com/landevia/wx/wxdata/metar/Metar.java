@@ -131,7 +131,7 @@ public class Metar {
 		icaoCode = metarMatcher.group(3);
 		validity = metarMatcher.group(4);
 		nilMetar = metarMatcher.group(5) != null;
-		auto = metarMatcher.group(6) == null ? false : true;
+		auto = metarMatcher.group(6) != null;
 
 		Matcher m = TERMINATOR.matcher(metarCore);
 

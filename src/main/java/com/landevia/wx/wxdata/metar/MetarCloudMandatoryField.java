@@ -14,16 +14,16 @@ public class MetarCloudMandatoryField extends MetarField {
 	 * One layer: CAVOK, a cover with height and optional type, or VV with a vertical visibility.
 	 * CLOUD allows up to three such layers.
 	 */
-	private static final String CG = "(CAVOK|(FEW|SCT|BKN|OVC|///)([0-9]{3}|///)([A-Z]{2,3}|///?)?|VV([0-9]{3}|///))";
+	private static final String CLOUD_LAYER = "(CAVOK|(FEW|SCT|BKN|OVC|///)([0-9]{3}|///)([A-Z]{2,3}|///?)?|VV([0-9]{3}|///))";
 
 	public static final String DELIM = "(:? |\n|$)";
 	
 	// group 1 holds all cloud: one stanza and up to 2 more, separated by spaces
 	private static final Pattern CLOUD = Pattern.compile(
 			" (("
-			+ CG
+			+ CLOUD_LAYER
 			+ "( "
-			+ CG
+			+ CLOUD_LAYER
 			+ "){0,2})|SKC|CLR|NSC|NCD|/////////)"
 			+ DELIM);
 	

@@ -40,14 +40,14 @@ public class MetarField {
 	 * You can create regular or irregular field groupings.
 	 */
 	public MetarField(String input, Pattern pat, int regexGroupHoldingDataValue, String missingValue) {
-		Matcher matcher = pat.matcher(input.toString());
+		Matcher matcher = pat.matcher(input);
 		if(matcher.find())
 			init(input, matcher, regexGroupHoldingDataValue, missingValue);
 	}
 	
 	public MetarField(String input, Pattern pat, String missingValue) {
 		// The whole match, group 0, becomes the value.
-		Matcher matcher = pat.matcher(input.toString());
+		Matcher matcher = pat.matcher(input);
 		if(matcher.find())
 			init(input, matcher, 0, missingValue);
 	}

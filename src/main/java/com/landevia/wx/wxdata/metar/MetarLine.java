@@ -32,7 +32,7 @@ public class MetarLine
             " " + MetarVisibilityMandatoryField.VISIBILITY + DELIM);
 
     /**
-     * Group 1 holds the whole token including its "Q" or "A" prefix, which setPressureFromQNH
+     * Group 1 holds the whole token including its "Q" or "A" prefix, which pressureFromQNH
      * relies on to pick the unit.
      */
     private static final Pattern QNH =
@@ -51,10 +51,10 @@ public class MetarLine
     private Double pressure;
     private TimeZone tz;
 
-    public MetarLine(String metarCorePartCharacterList, TimeZone tz)
+    public MetarLine(String metarCore, TimeZone tz)
     {
         this.tz = tz;
-        createFields(metarCorePartCharacterList);
+        createFields(metarCore);
     }
 
     private void createFields(String metarCore)
@@ -90,12 +90,12 @@ public class MetarLine
             if (qnhField.hasAUsefulValue())
             {
                 String value = qnhField.getValue();
-                pressure = setPressureFromQNH(value);
+                pressure = pressureFromQNH(value);
             }
         }
 
         // CAVOK is detected anywhere in the text, not only in the visibility position.
-        if (metarCore.toString().contains(CAVOK))
+        if (metarCore.contains(CAVOK))
         {
             cavokMetar = true;
         }
@@ -107,7 +107,7 @@ public class MetarLine
      * "A", the scale depends on the digit count: "A2992" has four digits and gives 2992 × 0.3386 ≈
      * 1013.2.
      */
-    private Double setPressureFromQNH(String value)
+    private Double pressureFromQNH(String value)
     {
         Double result = null;
         try

@@ -26,7 +26,7 @@ public class MetarTempDewpointFields
     public MetarTempDewpointFields(String metar)
     {
         Matcher matcher =
-            TEMP_DEWPOINT.matcher(metar.toString());
+            TEMP_DEWPOINT.matcher(metar);
         // With no match, both fields are empty and createAir returns nulls.
         if (matcher.find())
         {

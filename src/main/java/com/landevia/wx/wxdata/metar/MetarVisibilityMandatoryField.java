@@ -40,14 +40,14 @@ public class MetarVisibilityMandatoryField extends MetarField
      */
     public Integer getVisibilityDistanceInMetres()
     {
-        Integer integer = null;
+        Integer metres = null;
 
         if (!isMarkedAsMissing() && hasAUsefulValue())
         {
             if (getValue().contains("CAVOK"))
             {
                 // CAVOK is reported as the largest value the four-digit form can hold.
-                integer = 9999;
+                metres = 9999;
             }
             else
             {
@@ -57,7 +57,7 @@ public class MetarVisibilityMandatoryField extends MetarField
                     String units = matcher.group(4);
                     try
                     {
-                        integer =
+                        metres =
                             units != null && units.equals("KM") ?
                                 Integer.parseInt(matcher.group(3))
                                     * 1000 :
@@ -77,7 +77,7 @@ public class MetarVisibilityMandatoryField extends MetarField
             }
 
         }
-        return integer;
+        return metres;
     }
 
     public Visibility createVisibility()

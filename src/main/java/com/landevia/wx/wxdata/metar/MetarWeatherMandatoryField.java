@@ -225,8 +225,6 @@ public class MetarWeatherMandatoryField extends MetarField
      */
     private static boolean wxPartEquals(String text, String... strings)
     {
-        boolean found = true;
-
         for (String s : strings)
         {
             if (text.startsWith("-") || text.startsWith("+"))
@@ -235,7 +233,7 @@ public class MetarWeatherMandatoryField extends MetarField
             }
             if (text.toUpperCase().trim().equals(s))
             {
-                return found;
+                return true;
             }
         }
 

@@ -202,7 +202,6 @@ public class Airport implements Externalizable
 
 		// Removals can leave leading or trailing spaces, so trim before the final camel-casing.
 		shortName = shortName.trim();
-		shortName.toLowerCase();
 		shortName = Utl.toCamelCase(shortName);
 
 		return this;

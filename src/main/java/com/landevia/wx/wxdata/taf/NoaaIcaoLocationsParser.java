@@ -33,22 +33,22 @@ public class NoaaIcaoLocationsParser
 			// and is found relative to this class's package. Any failure is reported through
 			// Bug.major and leaves the list empty or partial.
 			input = new ObjectInputStream(this.getClass().getResourceAsStream("icao-stations.txt"));
-			Airport obj = null;
+			Airport airport = null;
 			try
 			{
 				// Reading stops at end of stream or at a null entry. Airports read before an error
 				// are kept.
 				do
 				{
-					obj = (Airport) input.readObject();
-					if (obj == null)
+					airport = (Airport) input.readObject();
+					if (airport == null)
 					{
 						Bug.major(this, "Airport object was null reading from input stream");
 						break;
 					}
-					else airports.add(obj);
+					else airports.add(airport);
 				}
-				while (obj != null);
+				while (airport != null);
 
 			}
 			catch (EOFException e)

@@ -244,14 +244,12 @@ public class Taf
 	private Forecast createDeltaForecast(MetarLine metarLine, ValidityPeriod validity, int probability)
 	{
 		Forecast previousForecast = forecastSeries.lastForecast();
-		Forecast forecast = metarLine.createForecast(previousForecast, validity, probability, this.issueTime, this.dataSource);
-		return forecast;
+		return metarLine.createForecast(previousForecast, validity, probability, this.issueTime, this.dataSource);
 	}
 
 	private Forecast createForecast(MetarLine metarLine, ValidityPeriod validity, int probability)
 	{
-		Forecast forecast = metarLine.createForecast(null, validity, probability, this.issueTime, this.dataSource);
-		return forecast;
+		return metarLine.createForecast(null, validity, probability, this.issueTime, this.dataSource);
 	}
 
 	public List<Weather> getWeather()

@@ -97,12 +97,12 @@ public class TafForecastProvider extends ForecastProviderBase {
 	}
 	private String cleanAddsTaf(String forecastText) {
 		if (forecastText != null) {
-			Matcher validityMatcher = ADDS_TAF.matcher(forecastText);
+			Matcher addsTafMatcher = ADDS_TAF.matcher(forecastText);
 			// If the ADDS block is not found, the text is cut from the first case-insensitive
 			// match of the station code up to the next '<'. If the code is absent, the text is
 			// returned as it was. Null stays null.
-			if (validityMatcher.find()) {
-				forecastText = validityMatcher.group(1);
+			if (addsTafMatcher.find()) {
+				forecastText = addsTafMatcher.group(1);
 			}
 			else {
 				int icaoIndex = forecastText.toUpperCase().indexOf(icaoCode.toUpperCase());

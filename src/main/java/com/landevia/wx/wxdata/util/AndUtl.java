@@ -141,18 +141,13 @@ public class AndUtl {
 
 			Matrix mtx = new Matrix();
 			mtx.setRotate(degrees, b.getWidth() / 2.0f, b.getHeight() / 2.0f);
-			Bitmap newBitmap = null;
-			try {
-				newBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
-						b.getHeight(), mtx, true);
-				// createBitmap may return the source itself. The source is recycled only when a
-				// new bitmap was made, and callers must not reuse it afterwards.
-				if (b != newBitmap) {
-					b.recycle();
-					b = newBitmap;
-				}
-			} catch (OutOfMemoryError ex) {
-				throw ex;
+			Bitmap newBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+					b.getHeight(), mtx, true);
+			// createBitmap may return the source itself. The source is recycled only when a
+			// new bitmap was made, and callers must not reuse it afterwards.
+			if (b != newBitmap) {
+				b.recycle();
+				b = newBitmap;
 			}
 		}
 

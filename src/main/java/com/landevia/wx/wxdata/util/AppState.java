@@ -25,10 +25,10 @@ public class AppState {
 
 		try {
 
-			ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo ni = connec.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			// Online only when an active network exists and is both available and connected.
-			phoneIsOnline = ni != null && ni.isAvailable() && ni.isConnected();
+			phoneIsOnline = networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
 		} catch (Exception e) {
 			Bug.minor(AppState.class, e, "CheckConnectivity Exception: ");
 			Log.v("connectivity", e.toString());

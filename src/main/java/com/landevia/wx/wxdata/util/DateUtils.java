@@ -84,8 +84,7 @@ public class DateUtils {
      */
     public static int getHourOfDay(Calendar calendar, long date) {
         calendar.setTimeInMillis(date);
-        int result = calendar.get(Calendar.HOUR_OF_DAY);
-        return result;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getField(Calendar calendar, int field, long date) {
@@ -130,9 +129,7 @@ public class DateUtils {
         int minute = BasicTimeSet.getMinuteOfHour(timeOfDay);
         calendar.set(Calendar.MINUTE, minute);
 
-        long result1=calendar.getTimeInMillis();
-
-        long result=result1;
+        long result=calendar.getTimeInMillis();
         if (result<=referenceDate)
             result=addDay(result,timezone);
 
@@ -147,8 +144,7 @@ public class DateUtils {
         calendar.setTimeInMillis(date);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int result = hour*100+minute;
-        return result;
+        return hour*100+minute;
     }
 
     /**
@@ -160,7 +156,6 @@ public class DateUtils {
         calendar.setTimeInMillis(date);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-        long result = calendar.getTimeInMillis();
-        return result;
+        return calendar.getTimeInMillis();
     }
 }

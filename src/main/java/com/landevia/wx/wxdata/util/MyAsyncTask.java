@@ -54,7 +54,7 @@ public abstract class MyAsyncTask<Params,Progress,Result> {
 
 
     public void publishProgress(Progress... progress) {
-        task._progress(progress);
+        task.forwardProgress(progress);
     }
 
     class AsyncTaskWrapper extends AsyncTask<Params,Progress,Result> {
@@ -137,7 +137,7 @@ public abstract class MyAsyncTask<Params,Progress,Result> {
          * Forwards to AsyncTask.publishProgress, which is protected and so not reachable from
          * MyAsyncTask.
          */
-        void _progress(Progress... progress){
+        void forwardProgress(Progress... progress){
             this.publishProgress(progress);
         }
     }

@@ -105,8 +105,7 @@ public class Utl
             }
             s.append(copyBuffer, 0, bytesRead);
         }
-        String result = s.toString();
-        return result;
+        return s.toString();
     }
 
     /**
@@ -161,19 +160,19 @@ public class Utl
         while (data == null && count < tries)
         {
             count++;
-            URLConnection cx = null;
+            URLConnection connection = null;
             try
             {
                 if (L.dbg())
                 {
                     L.dbg("Download attempt (" + count + "): " + url[urlIndex]);
                 }
-                cx = url[urlIndex].openConnection();
+                connection = url[urlIndex].openConnection();
                 // Ten-second connect and read limits stop a silent host from stalling one attempt
                 // indefinitely.
-                cx.setConnectTimeout(10000);
-                cx.setReadTimeout(10000);
-                final InputStream in = cx.getInputStream();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                final InputStream in = connection.getInputStream();
                 try
                 {
                     data = Utl.readStream(in);
@@ -197,20 +196,20 @@ public class Utl
             {
                 lastException = e;
                 System.out.println("swallowing exception");
-                if (cx != null)
+                if (connection != null)
                 {
                     try
                     {
-                        if (cx instanceof HttpURLConnection)
+                        if (connection instanceof HttpURLConnection)
                         {
                             // getResponseCode may itself throw. That is swallowed so the remaining
                             // attempts still run.
-                            responseCode = ((HttpURLConnection) cx).getResponseCode();
+                            responseCode = ((HttpURLConnection) connection).getResponseCode();
                             if (responseCode > 400 && responseCode < 500) // 400 errors - no retry
                             {
                                 response400Error = true;
                             }
-                            ((HttpURLConnection)cx).disconnect();
+                            ((HttpURLConnection)connection).disconnect();
                         }
                     }
                     catch (final Exception ex2)
@@ -371,8 +370,7 @@ public class Utl
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.sin(dLon / 2)
                 * Math.sin(dLon / 2) * Math.cos(latDegrees1) * Math.cos(latDegrees2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double distKm = EARTH_RADIUS_KM * c;
-        return distKm;
+        return EARTH_RADIUS_KM * c;
     }
 
     /**
@@ -381,11 +379,10 @@ public class Utl
     public static double greatCircleDistHaversine(String latDegrees1, String lonDegrees1,
                                                 String latDegrees2, String lonDegrees2)
     {
-        double result = greatCircleDistHaversine(Double.parseDouble(latDegrees1),
+        return greatCircleDistHaversine(Double.parseDouble(latDegrees1),
                                                    Double.parseDouble(lonDegrees1),
                                                    Double.parseDouble(latDegrees2),
                                                    Double.parseDouble(lonDegrees2));
-        return result;
     }
 
     public static String toJson(Object obj)
@@ -450,8 +447,7 @@ public static String toCamelCase(String string)
      */
     public static int elapsedTimeSeconds(final long startTime)
     {
-        final int result = (int) ((System.currentTimeMillis() - startTime) / 1000);
-        return result;
+        return (int) ((System.currentTimeMillis() - startTime) / 1000);
     }
 
     /**
@@ -459,8 +455,7 @@ public static String toCamelCase(String string)
      */
     public static int elapsedTimeMs(final long startTime)
     {
-        final int result = (int) ((System.currentTimeMillis() - startTime));
-        return result;
+        return (int) (System.currentTimeMillis() - startTime);
     }
 
     /**
@@ -511,12 +506,12 @@ public static String toCamelCase(String string)
         while (!response400Error && data == null && count < 3)
         {
             count++;
-            URLConnection cx = null;
+            URLConnection connection = null;
             try
             {
-                cx = url.openConnection();
-                cx.setConnectTimeout(10000);
-                cx.setReadTimeout(10000);
+                connection = url.openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
             }
             catch (final Exception e)
             {
@@ -528,7 +523,7 @@ public static String toCamelCase(String string)
             {
                 try
                 {
-                    final InputStream in = cx.getInputStream();
+                    final InputStream in = connection.getInputStream();
                     try
                     {
                         // decodeStream returns null for data it cannot decode, which leads to
@@ -543,16 +538,16 @@ public static String toCamelCase(String string)
                 finally
                 {
                     // check the response after every attempt
-                    if (cx instanceof HttpURLConnection)
+                    if (connection instanceof HttpURLConnection)
                     {
                         // Placed in finally so the code is checked even when reading or decoding
                         // threw. An exception here lands in the outer catch.
-                        responseCode = ((HttpURLConnection) cx).getResponseCode();
+                        responseCode = ((HttpURLConnection) connection).getResponseCode();
                         if (responseCode > 400 && responseCode < 500) // 400 errors - no retry
                         {
                             response400Error = true;
                         }
-                        ((HttpURLConnection)cx).disconnect();
+                        ((HttpURLConnection)connection).disconnect();
                     }
                 }
             }

@@ -161,9 +161,7 @@ public class YrNoForecastProvider extends ForecastProviderBase
             inStream.setCharacterStream(new StringReader(forecastText));
             xr.parse(inStream);
             // The attribution is null unless this provider was built from place names.
-            TimeSeries ts = handler.createTimeSeries(tz, new DataSource(yrNoUrlAtribution, DataSource.Type.YrNo));
-
-            return ts;
+            return handler.createTimeSeries(tz, new DataSource(yrNoUrlAtribution, DataSource.Type.YrNo));
         }
         catch(Exception e)
         {
@@ -264,8 +262,7 @@ public class YrNoForecastProvider extends ForecastProviderBase
             countryName = "";
         if(countryNameRewrite.containsKey(countryName))
             countryName = countryNameRewrite.get(countryName);
-        URL url = Utl.toURL(
+        return Utl.toURL(
                 String.format(Locale.US, urlPattern, countryName, adminName1, toponymName).replaceAll("\\s", "_"));
-        return url;
     }
 }

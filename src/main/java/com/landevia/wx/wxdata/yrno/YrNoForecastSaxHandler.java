@@ -168,8 +168,8 @@ public class YrNoForecastSaxHandler extends DefaultHandler
             {
                 // A symbol number not listed in YrWeatherType gives a null type. A missing
                 // attribute throws NumberFormatException.
-                Integer numberInteger = Integer.valueOf(attributes.getValue("number"));
-                this.periodWeatherType = YrWeatherType.byNumber(numberInteger);
+                Integer symbolNumber = Integer.valueOf(attributes.getValue("number"));
+                this.periodWeatherType = YrWeatherType.byNumber(symbolNumber);
             }
             else if(qName.equalsIgnoreCase("precipitation"))
                 this.periodPrecipitation = Double.valueOf(attributes.getValue("value"));
