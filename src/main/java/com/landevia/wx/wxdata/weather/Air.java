@@ -64,8 +64,7 @@ public class Air
 
     public Double getTemperature(Unit toUnit)
     {
-        final Double result = Unit.convert(temperatureC, Unit.C, toUnit);
-        return result;
+        return Unit.convert(temperatureC, Unit.C, toUnit);
     }
 
     /**
@@ -125,15 +124,15 @@ public class Air
         {
             min = "";
         }
-        final String s;
+        final String max;
         if (maxTemperatureC != null)
         {
-            s = " max" + maxTemperatureC + "C";
+            max = " max" + maxTemperatureC + "C";
         } else
         {
-            s = "";
+            max = "";
         }
-        result = t + d + min + s;
+        result = t + d + min + max;
         return result;
     }
 
@@ -220,8 +219,7 @@ public class Air
     
     public Integer getMaxTemperatureInt(Unit unit)
     {
-        final Integer result = Unit.convertToInteger(maxTemperatureC, Unit.C, unit);
-        return result;
+        return Unit.convertToInteger(maxTemperatureC, Unit.C, unit);
     }
 
     Double getMaxTemperatureNative()
@@ -231,8 +229,7 @@ public class Air
 
     public Integer getMinTemperatureInt(Unit unit)
     {
-        final Integer result = Unit.convertToInteger(minTemperatureC, Unit.C, unit);
-        return result;
+        return Unit.convertToInteger(minTemperatureC, Unit.C, unit);
     }
 
     Double getMinTemperatureNative()

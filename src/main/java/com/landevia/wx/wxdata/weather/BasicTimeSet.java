@@ -61,25 +61,20 @@ public class BasicTimeSet implements TimeSet
 
 		sortTimes();
 
-		final int result;
-
 		for (int t : timesOfDay)
 		{
 			if (t > timeOfDay)
 			{
-				result = t;
-				return result;
+				return t;
 			}
 		}
-		result = timesOfDay.get(0);
-		return result;
+		return timesOfDay.get(0);
 	}
 
 	@Override
 	public long getTimeStampAfter(int timeOfDay, long timestamp, TimeZone tz)
 	{
-		long result = DateUtils.getTimeOfDayAsTimestamp(timestamp, getTimeOfDayAfter(timeOfDay), tz);
-		return result;
+		return DateUtils.getTimeOfDayAsTimestamp(timestamp, getTimeOfDayAfter(timeOfDay), tz);
 	}
 
 	private void sortTimes()
@@ -146,7 +141,7 @@ public class BasicTimeSet implements TimeSet
         sortTimes();
         final String result;
         final StringBuilder sb = new StringBuilder();
-        sb .append("(Timeset");
+        sb.append("(Timeset");
         for (int time : timesOfDay)
         {
             sb.append(" ");

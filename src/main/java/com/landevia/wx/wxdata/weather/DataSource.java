@@ -57,8 +57,7 @@ public class DataSource
     public boolean isAttributionRequired()
     {
         // Only yr needs attribution
-        boolean result = DataSource.Type.YrNo == type;
-        return result;
+        return DataSource.Type.YrNo == type;
     }
 
     public URL getAttributionUrl()

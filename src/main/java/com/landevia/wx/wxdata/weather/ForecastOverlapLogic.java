@@ -31,8 +31,7 @@ public class ForecastOverlapLogic {
     */
    public static Visibility worst(Visibility v1, Visibility v2) {
       if (v1 == null || !v1.hasData()) {
-         v1 = v2;
-         return v1;
+         return v2;
       }
       else {
          if (v2 != null && v2.hasData()) {
@@ -53,8 +52,7 @@ public class ForecastOverlapLogic {
     */
    public static Wind worst(Wind w1, Wind w2) {
       if (w1 == null || !w1.hasData()) {
-         w1 = w2;
-         return w1;
+         return w2;
       }
       else {
          if (w2 != null && w2.hasData()) {

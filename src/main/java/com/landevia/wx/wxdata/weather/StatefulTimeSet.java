@@ -54,9 +54,7 @@ public class StatefulTimeSet implements TimeSet {
 
    @Override
    public int getTimeOfDayAfter(int timeOfDay) {
-      int tod = nextTimeSet().getTimeOfDayAfter(timeOfDay);
-
-      return tod;
+      return nextTimeSet().getTimeOfDayAfter(timeOfDay);
    }
 
    @Override

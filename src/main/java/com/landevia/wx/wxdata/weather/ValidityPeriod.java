@@ -271,16 +271,14 @@ public class ValidityPeriod implements Comparable<ValidityPeriod> {
      */
     public int getDurationHours() {
 	// Truncates: 90 minutes gives 1.
-	int result = (int) ((validToex - validFrom) / HOUR);
-	return result;
+	return (int) ((validToex - validFrom) / HOUR);
     }
 
     /**
      * @return the validity in milliseconds
      */
     public long getDuration() {
-	long result = validToex - validFrom;
-	return result;
+	return validToex - validFrom;
     }
 
     /**

@@ -114,14 +114,14 @@ public class Wind {
 	 * Display wind speed and gust speed in the desired unit.
 	 */
 	public String toText(Unit unit) {
-		String wUnit = null;
+		String text = null;
 		// With no gust the result is "<speed><unit>", or "-" when speed is null. With a gust it is
 		// "<speed or ->-<gust><unit>".
 		if (gustSpeedKnots == null) {
 			if (windSpeedKnots != null) {
-				wUnit = Unit.convert(windSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
+				text = Unit.convert(windSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
 			} else {
-				wUnit = "-";
+				text = "-";
 			}
 		} else {
 			String spdStr = "";
@@ -130,22 +130,21 @@ public class Wind {
 			} else {
 				spdStr += "-";
 			}
-			String wGdStr = spdStr+"-" + Unit.convert(gustSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
-			wUnit = wGdStr;
+			text = spdStr+"-" + Unit.convert(gustSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
 		}
-		return wUnit;
+		return text;
 	}
 
 	/**
 	 * Display wind speed and gust speed in the desired unit, rounded to whole numbers.
 	 */
 	public String toTextInteger(Unit unit) {
-		String wUnit = null;
+		String text = null;
 		if (gustSpeedKnots == null) {
 			if (windSpeedKnots != null) {
-				wUnit = Unit.convertToInteger(windSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
+				text = Unit.convertToInteger(windSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
 			} else {
-				wUnit = "-";
+				text = "-";
 			}
 		} else {
 			String spdStr = "";
@@ -154,10 +153,9 @@ public class Wind {
 			} else {
 				spdStr += "-";
 			}
-			String wGdStr = spdStr+"-" + Unit.convertToInteger(gustSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
-			wUnit = wGdStr;
+			text = spdStr+"-" + Unit.convertToInteger(gustSpeedKnots, Unit.KT, unit) + unit.getDisplayName();
 		}
-		return wUnit;
+		return text;
 	}
 
 	public String toTextDirDegrees() {
